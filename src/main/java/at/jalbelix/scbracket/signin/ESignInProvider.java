@@ -1,0 +1,7 @@
+package at.jalbelix.scbracket.signin;
+
+public enum ESignInProvider {
+	Undefined,
+	Google,
+	Facebook
+}
