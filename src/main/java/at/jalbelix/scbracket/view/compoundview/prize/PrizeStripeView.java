@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import at.jalbelix.scbracket.R;
+import at.jalbelix.scbracket.http.HttpUtility;
 
 import com.squareup.picasso.Picasso;
 
@@ -54,7 +55,7 @@ public class PrizeStripeView extends RelativeLayout {
             String imagePath = jsonPrize.getString("image");
             // The image value is appended to a fixed base path. If the load fails, image_not_found
             // is shown.
-            Picasso.with(this.getContext()).load("https://app-host.example/resources/images/" + imagePath).error(R.drawable.image_not_found).into(imagePrize);
+            Picasso.with(this.getContext()).load(HttpUtility.SERVER_RESOURCES_IMAGES + imagePath).error(R.drawable.image_not_found).into(imagePrize);
         } catch (JSONException e) {
             e.printStackTrace();
         }

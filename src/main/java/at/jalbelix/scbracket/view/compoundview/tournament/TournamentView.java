@@ -20,6 +20,7 @@ import at.jalbelix.scbracket.datamodel.Tournament;
 import at.jalbelix.scbracket.datamodel.enums.EState;
 import at.jalbelix.scbracket.datamodel.enums.ETournamentMetaData;
 import at.jalbelix.scbracket.datamodel.tasks.IAligulacListener;
+import at.jalbelix.scbracket.http.HttpUtility;
 import at.jalbelix.scbracket.layout.ETypeFace;
 import at.jalbelix.scbracket.tournament.main.listener.ITournamentChangedListener;
 import at.jalbelix.scbracket.tournament.overview.navigation.OverviewMainActivity;
@@ -117,7 +118,7 @@ public class TournamentView extends RelativeLayout implements ITournamentChanged
         // application's current one.
         tournament = StarSenseApplication.getInstance().getTournament(tournament.getDBID());
 
-        Picasso.with(getContext()).load("https://app-host.example/resources/images/" + tournament.getImage() )
+        Picasso.with(getContext()).load(HttpUtility.SERVER_RESOURCES_IMAGES + tournament.getImage() )
                 .error( R.drawable.image_not_found).into(imageBanner);
 
         refreshUI();
