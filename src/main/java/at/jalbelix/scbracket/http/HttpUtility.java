@@ -34,7 +34,7 @@ public class HttpUtility
 {
     private static final String TAG = "HttpUtility";
 
-    public static final String SERVER = "https://api.example";
+    public static final String SERVER = System.getProperty("scbracket.server", "https://api.example");
 
     public static final String SERVER_API_USERS = SERVER + "/api_user.php";
     public static final String SERVER_API_TOURNAMENT = SERVER + "/api_tournament.php";

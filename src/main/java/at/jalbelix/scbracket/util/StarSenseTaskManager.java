@@ -12,6 +12,7 @@ import at.jalbelix.scbracket.datamodel.tasks.GetAligulacRatingInformationTask;
 import at.jalbelix.scbracket.datamodel.tasks.IAligulacListener;
 import at.jalbelix.scbracket.http.ERequestType;
 import at.jalbelix.scbracket.http.HttpResources;
+import at.jalbelix.scbracket.http.HttpUtility;
 import at.jalbelix.scbracket.name.ICheckUsernameExistsTaskListener;
 import at.jalbelix.scbracket.name.tasks.CheckUsernameExistsTask;
 import at.jalbelix.scbracket.signin.ESignInProvider;
@@ -111,7 +112,7 @@ public class StarSenseTaskManager
 		if (previous)
 			params.put("previous", "");
 
-		getSeasonTask = new APICallTask(callback, params, "https://bracket-backend.example/api_contest.php", ERequestType.Get, HttpResources.Season);
+		getSeasonTask = new APICallTask(callback, params, HttpUtility.SERVER_API_CONTEST, ERequestType.Get, HttpResources.Season);
 		getSeasonTask.execute();
 	}
 
@@ -126,7 +127,7 @@ public class StarSenseTaskManager
 		params.put("limit", limit);
 		params.put("game_type", eGameType.ordinal());
 
-		getContestTask = new APICallTask(callback, params, "https://bracket-backend.example/api_contest.php", ERequestType.Get, HttpResources.Contest);
+		getContestTask = new APICallTask(callback, params, HttpUtility.SERVER_API_CONTEST, ERequestType.Get, HttpResources.Contest);
 		getContestTask.execute();
 	}
 
@@ -140,7 +141,7 @@ public class StarSenseTaskManager
 		params.put("limit", limit);
 		params.put("game_type", eGameType.ordinal());
 
-		getLeaderboardTask = new APICallTask(callback, params, "https://bracket-backend.example/api_tournament.php", ERequestType.Get, HttpResources.Leaderboard);
+		getLeaderboardTask = new APICallTask(callback, params, HttpUtility.SERVER_API_TOURNAMENT, ERequestType.Get, HttpResources.Leaderboard);
 		getLeaderboardTask.execute();
 	}
 
@@ -157,7 +158,7 @@ public class StarSenseTaskManager
 		// TOP sends 1. Every other value, including null, sends 2.
 		params.put("position", position == EPlayerPosition.TOP ? 1 : 2);
 
-		setGuessedPlayerTask = new APICallTask(callback, params, "https://bracket-backend.example/api_tournament.php", ERequestType.Set, HttpResources.Bracket);
+		setGuessedPlayerTask = new APICallTask(callback, params, HttpUtility.SERVER_API_TOURNAMENT, ERequestType.Set, HttpResources.Bracket);
 		setGuessedPlayerTask.execute();
 	}
 
@@ -171,7 +172,7 @@ public class StarSenseTaskManager
 		params.put("limit", limit);
 		params.put("id_tournament", tournamentID);
 
-		getLeaderboardForTournamentTask = new APICallTask(callback, params, "https://bracket-backend.example/api_tournament.php", ERequestType.Get, HttpResources.Leaderboard);
+		getLeaderboardForTournamentTask = new APICallTask(callback, params, HttpUtility.SERVER_API_TOURNAMENT, ERequestType.Get, HttpResources.Leaderboard);
 		getLeaderboardForTournamentTask.execute();
 	}
 
@@ -187,7 +188,7 @@ public class StarSenseTaskManager
 		params.put("limit", limit);
 		params.put("game_type", eGameType.ordinal());
 
-		getTournamentDataTask = new APICallTask(callback, params, "https://bracket-backend.example/api_tournament.php", ERequestType.Get, HttpResources.Tournament);
+		getTournamentDataTask = new APICallTask(callback, params, HttpUtility.SERVER_API_TOURNAMENT, ERequestType.Get, HttpResources.Tournament);
 		getTournamentDataTask.execute();
 	}
 
@@ -200,7 +201,7 @@ public class StarSenseTaskManager
 		ContentValues params = new ContentValues();
 		params.put("id_tournament", tournamentID);
 
-		getTournamentDataByIDTask = new APICallTask(callback, params, "https://bracket-backend.example/api_tournament.php", ERequestType.Get, HttpResources.Tournament);
+		getTournamentDataByIDTask = new APICallTask(callback, params, HttpUtility.SERVER_API_TOURNAMENT, ERequestType.Get, HttpResources.Tournament);
 		getTournamentDataByIDTask.execute();
 	}
 
@@ -218,7 +219,7 @@ public class StarSenseTaskManager
 		ContentValues params = new ContentValues();
 		params.put("id_tournament_list", tournamentIDList);
 
-		getTournamentFromIDListTask = new APICallTask(callback, params, "https://bracket-backend.example/api_tournament.php", ERequestType.Get, HttpResources.Tournament);
+		getTournamentFromIDListTask = new APICallTask(callback, params, HttpUtility.SERVER_API_TOURNAMENT, ERequestType.Get, HttpResources.Tournament);
 		getTournamentFromIDListTask.execute();
 	}
 
@@ -235,7 +236,7 @@ public class StarSenseTaskManager
 		params.put("toggle", toggle);
 		params.put("set", set);
 
-		pickBracketTask = new APICallTask(callback, params, "https://bracket-backend.example/api_tournament.php", ERequestType.Set, HttpResources.Bracket);
+		pickBracketTask = new APICallTask(callback, params, HttpUtility.SERVER_API_TOURNAMENT, ERequestType.Set, HttpResources.Bracket);
 		pickBracketTask.execute();
 	}
 
@@ -250,7 +251,7 @@ public class StarSenseTaskManager
 		// add is sent under the key "set", as a Boolean value.
 		params.put("set", add);
 
-		pickGroupTask = new APICallTask(callback, params, "https://bracket-backend.example/api_tournament.php", ERequestType.Set, HttpResources.Group);
+		pickGroupTask = new APICallTask(callback, params, HttpUtility.SERVER_API_TOURNAMENT, ERequestType.Set, HttpResources.Group);
 		pickGroupTask.execute();
 	}
 
@@ -262,7 +263,7 @@ public class StarSenseTaskManager
 		ContentValues params = new ContentValues();
 		params.put("game_type", eGameType.ordinal());
 
-		getStarsensePlayerDataTask = new APICallTask(callback, params, "https://bracket-backend.example/api_tournament.php", ERequestType.Get, HttpResources.PlayerData);
+		getStarsensePlayerDataTask = new APICallTask(callback, params, HttpUtility.SERVER_API_TOURNAMENT, ERequestType.Get, HttpResources.PlayerData);
 		getStarsensePlayerDataTask.execute();
 	}
 
@@ -274,7 +275,7 @@ public class StarSenseTaskManager
 		ContentValues params = new ContentValues();
 		params.put("username", username);
 
-		getPlayerProfileTask = new APICallTask(callback, params, "https://bracket-backend.example/api_user.php", ERequestType.Get, HttpResources.Profile);
+		getPlayerProfileTask = new APICallTask(callback, params, HttpUtility.SERVER_API_USERS, ERequestType.Get, HttpResources.Profile);
 		getPlayerProfileTask.execute();
 	}
 

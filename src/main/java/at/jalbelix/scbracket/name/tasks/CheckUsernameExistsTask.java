@@ -33,7 +33,7 @@ public class CheckUsernameExistsTask extends AsyncTask<Void, Void, Boolean> {
             // ask the api endpoint whether the username is already taken
             ContentValues contentValues = new ContentValues();
             contentValues.put("value", username);
-            JSONObject jArray = HttpUtility.getJSONObjectFromHttpURLConnection("https://backend.example/api_user.php", User.getProvider(), ERequestType.Ask, HttpResources.Username, contentValues);
+            JSONObject jArray = HttpUtility.getJSONObjectFromHttpURLConnection(HttpUtility.SERVER_API_USERS, User.getProvider(), ERequestType.Ask, HttpResources.Username, contentValues);
             // A null response, an exception or a missing "answer" field all end as true, meaning
             // the name counts as taken.
             if (jArray != null) {

@@ -115,7 +115,7 @@ public class HttpSignInTask extends AsyncTask<Void, Void, JSONObject> implements
 			
 			values.put("version", Utility.getVersion(startActivity));
 			
-			return HttpUtility.getJSONObjectFromHttpURLConnection("https://api.example/api_user.php", 
+			return HttpUtility.getJSONObjectFromHttpURLConnection(HttpUtility.SERVER_API_USERS, 
 					provider, ERequestType.SignIn, HttpResources.User, values);
 		}
 		catch(Exception e)

@@ -32,7 +32,7 @@ public class RefreshUserTask extends AsyncTask<Void, Void, JSONObject> {
         try {
             // Any exception becomes a null result, which onPostExecute logs and ignores.
             return HttpUtility.getJSONObjectFromHttpURLConnection(
-                    "https://api.example/api_user.php",
+                    HttpUtility.SERVER_API_USERS,
                     provider,
                     ERequestType.Get,
                     HttpResources.User,

@@ -34,7 +34,7 @@ public class SetUsernameTask extends AsyncTask<Void, Void, JSONObject> {
             );
 
             return HttpUtility.getJSONObjectFromHttpURLConnection(
-                    "https://api.example/api_user.php",
+                    HttpUtility.SERVER_API_USERS,
                     User.getProvider(),
                     ERequestType.Set,
                     HttpResources.Username,

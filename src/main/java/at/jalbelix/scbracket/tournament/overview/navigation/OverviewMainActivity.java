@@ -164,7 +164,7 @@ public class OverviewMainActivity extends AbsGuardedActivity {
 
     private void initPicassoImages(){
         ImageView tournamentBackground = (ImageView)findViewById(R.id.tournament_main_overview_imageView_background);
-        Picasso.with(this).load("https://tournament-server.example/resources/images/" +  StarSenseApplication.getInstance().getTournament(idTournament).getImage())
+        Picasso.with(this).load(HttpUtility.SERVER_RESOURCES_IMAGES +  StarSenseApplication.getInstance().getTournament(idTournament).getImage())
                 .error(R.drawable.image_not_found)
                 .into(tournamentBackground);
         // Scaling by 1.5 enlarges the background by half past its bounds, so its edges are
@@ -174,7 +174,7 @@ public class OverviewMainActivity extends AbsGuardedActivity {
 
         //Load current tournament image into action bar
         ImageView tournamentImage = (ImageView) toolbar.findViewById(R.id.custom_actionbar_image_small);
-        Picasso.with(this).load("https://tournament-server.example/resources/images/" + StarSenseApplication.getInstance().getTournament(idTournament).getImageSmall()).into(tournamentImage);
+        Picasso.with(this).load(HttpUtility.SERVER_RESOURCES_IMAGES + StarSenseApplication.getInstance().getTournament(idTournament).getImageSmall()).into(tournamentImage);
         tournamentImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
