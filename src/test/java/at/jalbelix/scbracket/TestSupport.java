@@ -84,10 +84,10 @@ public final class TestSupport {
      */
     public static void resetProcessState() {
         StarSenseTaskManager tasks = ReflectionHelpers.getStaticField(StarSenseTaskManager.class, "instance");
-        for (Field slot : StarSenseTaskManager.class.getDeclaredFields()) {
-            if (tasks != null && AsyncTask.class.isAssignableFrom(slot.getType())
-                    && ReflectionHelpers.getField(tasks, slot.getName()) != null) {
-                ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(tasks, slot.getName()).cancel(false);
+        for (Field slot : tasks == null ? new Field[0] : StarSenseTaskManager.class.getDeclaredFields()) {
+            Object task = ReflectionHelpers.getField(tasks, slot.getName());
+            if (task instanceof AsyncTask) {
+                ((AsyncTask<?, ?, ?>) task).cancel(false);
             }
         }
         ReflectionHelpers.setStaticField(StarSenseTaskManager.class, "instance", null);
