@@ -205,6 +205,9 @@ public class TournamentListFragment extends AbsTopLevelFragment implements ITour
     }
 
     private void initWithPreloadTournaments() {
+        for (Tournament tournament : StarSenseApplication.getInstance().getTournaments()) {
+            addTournament(tournament);
+        }
     }
 
     @Override
