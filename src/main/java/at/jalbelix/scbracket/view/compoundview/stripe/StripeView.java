@@ -623,7 +623,9 @@ public class StripeView extends RelativeLayout implements ITournamentChangedList
 
     @Override
     public void tournamentChanged(ETournamentMetaData changeType, Tournament tournament) {
-        init(bracket.getDbID(), this.position);
+        // Group rows hold no bracket to rebuild from.
+        if(this.type == EStripeViewType.Bracket)
+            init(bracket.getDbID(), this.position);
     }
 
     @Override
