@@ -665,7 +665,10 @@ public class StarSenseApplication extends Application implements Application.Act
 
     public void refreshTournament(Tournament tournament) {
         // Unlike addTournament, this overwrites an existing entry, and listeners registered for
-        // that ID are notified.
+        // that ID are notified. A tournament not loaded yet (as after flushCache) is added with
+        // its listener lists.
+        if(!mapTournaments.containsKey(tournament.getDBID()))
+            addTournament(tournament);
         mapTournaments.put(tournament.getDBID(), tournament);
         notifyTournamentChangedListeners(tournament.getDBID(), ETournamentMetaData.Default, tournament);
     }
@@ -680,6 +683,23 @@ public class StarSenseApplication extends Application implements Application.Act
     };
 
     private void getTournamentResult(JSONObject response) {
+        // A null or error reply leaves the loaded tournament as it is.
+        if(!HttpUtility.isResultOK(response))
+        {
+            Log.e(TAG, "Unable to refresh tournament: " + response);
+            return;
+        }
+
+        try
+        {
+            JSONArray jsonTournaments = response.getJSONArray("objects");
+            for(int n = 0; n < jsonTournaments.length(); n++)
+                refreshTournament(new Tournament(jsonTournaments.getJSONObject(n)));
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
     }
 
 
