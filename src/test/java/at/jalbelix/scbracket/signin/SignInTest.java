@@ -108,6 +108,8 @@ public class SignInTest {
 
         Robolectric.buildActivity(LauncherActivity.class).setup();
         assertEquals(GoogleSignInActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        // the selection stays below the provider's screen
+        assertEquals(SignInSelectionActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
