@@ -81,5 +81,9 @@ public class BracketsScreenTest {
 
         brackets.findViewById(R.id.custom_actionbar_image_back).performClick();
         assertEquals(OverviewMainActivity.class.getName(), NavUtils.getParentActivityName(brackets));
+
+        // the showmatches' group stage has no label: its tab is named by its number
+        TabLayout unlabelled = openBrackets(5).findViewById(R.id.tournament_main_tab_layout);
+        assertEquals("Group Stage 1", unlabelled.getTabAt(0).getText().toString());
     }
 }

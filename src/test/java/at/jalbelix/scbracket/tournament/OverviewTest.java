@@ -5,11 +5,13 @@ import static at.jalbelix.scbracket.TestSupport.startNext;
 import static at.jalbelix.scbracket.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -20,6 +22,7 @@ import at.jalbelix.scbracket.TestSupport;
 import at.jalbelix.scbracket.navigation.MainActivity;
 import at.jalbelix.scbracket.tournament.main.navigation.TournamentMainActivity;
 import at.jalbelix.scbracket.tournament.overview.navigation.OverviewMainActivity;
+import at.jalbelix.scbracket.util.Utility;
 
 import androidx.core.app.NavUtils;
 
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OverviewTest {
@@ -92,5 +96,33 @@ public class OverviewTest {
 
         overview.findViewById(R.id.custom_actionbar_image_back).performClick();  // NavUtils up, to:
         assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityName(overview));
+    }
+
+    @Test
+    public void anInvalidStreamUrlToastsAndLivePickingShowsTheLiveButtonByState() {
+        TestSupport.signInWithGoogle("tour-stream");
+        OverviewMainActivity classic = Robolectric.buildActivity(OverviewMainActivity.class,
+                new Intent(app(), OverviewMainActivity.class).putExtra("idTournament", 6L)).setup().get();
+        shadowOf(app()).clearNextStartedActivities();
+        classic.findViewById(R.id.fragment_overview_tournament_button_go_to_default_stream).performClick();
+        assertEquals("This tournament has no valid stream", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        // the double elimination picks live: not live before its start, live once the server's clock passes it
+        OverviewMainActivity live = Robolectric.buildActivity(OverviewMainActivity.class,
+                new Intent(app(), OverviewMainActivity.class).putExtra("idTournament", 4L)).setup().get();
+        View onAir = live.findViewById(R.id.fragment_overview_tournament_button_live);
+        View offAir = live.findViewById(R.id.fragment_overview_tournament_button_not_live);
+        assertEquals(View.GONE, onAir.getVisibility());
+        assertEquals(View.VISIBLE, offAir.getVisibility());
+        try {
+            app().initServerTimeDelta(System.currentTimeMillis() + 61 * Utility.HOUR);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the countdown's tick
+            assertEquals(View.VISIBLE, onAir.getVisibility());
+            assertEquals(View.GONE, offAir.getVisibility());
+            assertEquals("Live picking", text(live, R.id.tournament_main_overview_tv_tournamentStatusTimeLeft));
+        } finally {
+            app().initServerTimeDelta(System.currentTimeMillis());
+        }
     }
 }
