@@ -43,7 +43,7 @@ public class MainScreenTest {
         ViewGroup coordinator = main.findViewById(R.id.coordinator);
         ViewGroup bar = (ViewGroup) coordinator.getChildAt(coordinator.getChildCount() - 1);
         assertEquals(1, pager.getCurrentItem());
-        String[] titles = {"Settings", "Tournaments", "Leaderboard"};
+        String[] titles = {"Settings", "Tournaments", "Season"};
         for (int tab : new int[]{0, 2, 1}) {
             assertEquals(titles[tab], ((TextView) bar.getChildAt(tab)).getText().toString());
             bar.getChildAt(tab).performClick();
