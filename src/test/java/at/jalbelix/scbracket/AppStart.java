@@ -29,11 +29,15 @@ public class AppStart {
         Activity screen = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         for (Intent next = waitForNextScreen(); next != null; next = waitForNextScreen()) {
             if (next.getComponent() == null) {
-                System.out.println("Outside screen " + next.getAction() + ": answered OK");
-                shadowOf(screen).receiveResult(next, Activity.RESULT_OK, new Intent());
+                // the account chooser is answered; other outside screens (a permission request) stay open
+                boolean chooser = "com.google.android.gms.auth.GOOGLE_SIGN_IN".equals(next.getAction());
+                System.out.println("Outside screen " + next.getAction() + (chooser ? ": answered OK" : ": left open"));
+                if (chooser) {
+                    shadowOf(screen).receiveResult(next, Activity.RESULT_OK, new Intent());
+                }
                 continue;
             }
-            screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            screen = TestSupport.start(next);
             System.out.println("Screen: " + screen.getClass().getSimpleName());
             if (signIn && screen instanceof SignInSelectionActivity) {
                 signIn = false;

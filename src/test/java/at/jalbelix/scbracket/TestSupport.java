@@ -115,9 +115,13 @@ public final class TestSupport {
         GoogleSignInActivity signIn = Robolectric.buildActivity(GoogleSignInActivity.class).setup().get();
         answer(signIn, Activity.RESULT_OK);
         waitFor(signIn::isFinishing);
-        Intent next = shadowOf(app()).getNextStartedActivity();
+        return start(shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** Starts the activity that the intent names, as Android would. */
+    public static Activity start(Intent intent) {
         try {
-            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
