@@ -7,7 +7,6 @@ package aligulac;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,33 +22,12 @@ public class AligulacServer
 {
     private static final String DATA = "stubs/data/aligulac.json";
     private static final Pattern SET = Pattern.compile("/api/v1/(player|rating)/set/([0-9;]+)/");
-    private static boolean started;
 
     private final JSONArray players;
 
     public static void main(String[] args) throws Exception
     {
         start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : DATA);
-    }
-
-    /** Starts the server in this JVM once; a port that is already served counts as started. */
-    public static synchronized void ensureStarted(int port)
-    {
-        if (started)
-            return;
-        try
-        {
-            start(port, DATA);
-        }
-        catch (BindException e)
-        {
-            // Already served, by an earlier instance or a running stand-in.
-        }
-        catch (Exception e)
-        {
-            throw new IllegalStateException(e);
-        }
-        started = true;
     }
 
     private static void start(int port, String dataFile) throws Exception

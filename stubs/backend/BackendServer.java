@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,7 +29,6 @@ public class BackendServer
     private static final long DAY = 86400000L;
     private static final String[] TITLES = {"Rookie", "Caster", "Analyst", "Oracle"};
     private static final int[] TITLE_POINTS = {0, 5, 15, 30};
-    private static boolean started;
 
     private static class User
     {
@@ -47,26 +45,6 @@ public class BackendServer
     public static void main(String[] args) throws Exception
     {
         start(Integer.parseInt(args[0]), args.length > 1 ? args[1] : DATA);
-    }
-
-    /** Starts the server in this JVM once; a port that is already served counts as started. */
-    public static synchronized void ensureStarted(int port)
-    {
-        if (started)
-            return;
-        try
-        {
-            start(port, DATA);
-        }
-        catch (BindException e)
-        {
-            // Already served, by an earlier instance or a running stand-in.
-        }
-        catch (Exception e)
-        {
-            throw new IllegalStateException(e);
-        }
-        started = true;
     }
 
     private static void start(int port, String dataFile) throws Exception

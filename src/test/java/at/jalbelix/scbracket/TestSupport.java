@@ -24,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -43,15 +45,22 @@ public final class TestSupport {
     }
 
     /**
-     * Starts the backend and Aligulac stand-ins on the ports the build reserved, once per JVM. They
-     * are loaded outside Robolectric's sandbox, so they run on the real clock like real servers.
+     * Starts the backend and Aligulac stand-ins on the ports the build reserved, once per JVM (a
+     * port that already answers counts as started). They are loaded outside Robolectric's sandbox,
+     * so they run on the real clock like real servers.
      */
     public static void startServers() {
         for (String server : new String[]{"backend.BackendServer:backend.port", "aligulac.AligulacServer:aligulac.port"}) {
             String[] nameAndPort = server.split(":");
+            String port = System.getProperty(nameAndPort[1]);
+            try (Socket served = new Socket("127.0.0.1", Integer.parseInt(port))) {
+                continue;
+            } catch (IOException notYetServed) {
+                // started below
+            }
             try {
                 ClassLoader.getSystemClassLoader().loadClass(nameAndPort[0])
-                        .getMethod("ensureStarted", int.class).invoke(null, Integer.getInteger(nameAndPort[1]));
+                        .getMethod("main", String[].class).invoke(null, (Object) new String[]{port});
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
