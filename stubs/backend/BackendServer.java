@@ -145,7 +145,7 @@ public class BackendServer
             case "api_user.php SignIn User":
                 return signIn(request);
             case "api_user.php Ask Username":
-                return ok().put("answer", userByName(request.getString("value"), user) != null);
+                return ok().put("answer", request.getString("value").trim().isEmpty() || userByName(request.getString("value"), user) != null);
             case "api_user.php Get Profile":
                 return profile(request.getString("username"));
             case "api_tournament.php Get Tournament":

@@ -26,9 +26,13 @@ public class NameSelectionTest {
     }
 
     @Test
-    public void aTakenNameNeverEnablesContinue() {
+    public void aTakenOrEmptiedNameNeverEnablesContinue() {
         NameSelectionActivity name = (NameSelectionActivity) TestSupport.signInWithGoogle("name-taken");
         TextView field = name.findViewById(R.id.textview_select_username);
+        field.setText("StillFree");
+        waitFor(() -> name.findViewById(R.id.button_select_username_continue).isEnabled());
+        field.setText("");  // an emptied field is no name
+        waitFor(() -> !name.findViewById(R.id.button_select_username_continue).isEnabled());
         field.setText("StillFree");
         waitFor(() -> name.findViewById(R.id.button_select_username_continue).isEnabled());
 
