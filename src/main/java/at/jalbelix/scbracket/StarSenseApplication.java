@@ -693,8 +693,10 @@ public class StarSenseApplication extends Application implements Application.Act
         try
         {
             JSONArray jsonTournaments = response.getJSONArray("objects");
+            // Only a tournament the app holds is refreshed; the list's own load brings the others.
             for(int n = 0; n < jsonTournaments.length(); n++)
-                refreshTournament(new Tournament(jsonTournaments.getJSONObject(n)));
+                if(mapTournaments.containsKey(jsonTournaments.getJSONObject(n).getLong("id")))
+                    refreshTournament(new Tournament(jsonTournaments.getJSONObject(n)));
         }
         catch (JSONException e)
         {

@@ -175,16 +175,20 @@ public class MyFmcListenerServiceTest {
     }
 
     @Test
-    public void errorReplyToARefreshKeepsTheLoadedTournament() {
-        push("1", "1", "id_tournament", "1");
-        waitFor(() -> app().getTournament(1) != null);
+    public void refreshOfATournamentNotHeldOrAnErrorReplyKeepsTheAppsTournaments() {
+        app().setActiveGameType(EGameType.Starcraft2, false);
+        TestSupport.signInWithGoogle(account);  // Starcraft 2 is shown: its tournaments are held
         Tournament loaded = app().getTournament(1);
+        int held = app().getLoadedTournamentCount();
 
-        push("1", "1", "id_tournament", "99");
-        AsyncTask<?, ?, ?> request = ReflectionHelpers.getField(StarSenseTaskManager.getInstance(), "getTournamentDataByIDTask");
-        waitFor(() -> request.getStatus() == AsyncTask.Status.FINISHED);
+        for (String id : new String[]{"4", "99"}) {  // a Brood War tournament, then one the backend doesn't know
+            push("1", "2", "id_tournament", id);
+            AsyncTask<?, ?, ?> request = ReflectionHelpers.getField(StarSenseTaskManager.getInstance(), "getTournamentDataByIDTask");
+            waitFor(() -> request.getStatus() == AsyncTask.Status.FINISHED);
+        }
 
         assertSame(loaded, app().getTournament(1));
-        assertEquals(1, app().getLoadedTournamentCount());
+        assertNull(app().getTournament(4));
+        assertEquals(held, app().getLoadedTournamentCount());
     }
 }
