@@ -46,6 +46,16 @@ public class BracketsScreenTest {
         return ((TextView) v).getText().toString();
     }
 
+    /** Taps the tab, then lets the pager settle on its page. */
+    static void tapTab(TournamentMainActivity brackets, int position) {
+        ((TabLayout) brackets.findViewById(R.id.tournament_main_tab_layout)).getTabAt(position).view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewPager pager = brackets.findViewById(R.id.tournament_main_pager);
+        pager.computeScroll();  // the frames that end the pager's settling: its last step, then the end
+        pager.computeScroll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void tabsPagesBannerShowPicksAndMatchups() {
         TestSupport.signInWithGoogle("tour-brackets");
@@ -66,11 +76,7 @@ public class BracketsScreenTest {
         assertEquals(2, semifinals.getChildCount());
         assertEquals("Creep", text(semifinals.getChildAt(1).findViewById(R.id.tv_view_group_playername)));
 
-        tabs.getTabAt(2).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        pager.computeScroll();  // the frames that end the pager's settling: its last step, then the end
-        pager.computeScroll();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tapTab(brackets, 2);
         View show = brackets.findViewById(R.id.button_show_user_picks);
         assertEquals(View.VISIBLE, show.getVisibility());
         show.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -85,5 +91,12 @@ public class BracketsScreenTest {
         // the showmatches' group stage has no label: its tab is named by its number
         TabLayout unlabelled = openBrackets(5).findViewById(R.id.tournament_main_tab_layout);
         assertEquals("Group Stage 1", unlabelled.getTabAt(0).getText().toString());
+
+        // a tap on a tab in another state turns the banner: the GSL groups are open, the round robin is not yet
+        TournamentMainActivity gsl = openBrackets(2);
+        tapTab(gsl, 1);
+        assertEquals("Picking closed", text(gsl.findViewById(R.id.custom_actionbar_textview_lock_info)));
+        tapTab(gsl, 0);
+        assertEquals("Picks remaining", text(gsl.findViewById(R.id.custom_actionbar_textview_lock_info)));
     }
 }

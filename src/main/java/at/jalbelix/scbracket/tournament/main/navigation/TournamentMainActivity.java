@@ -280,12 +280,12 @@ public class TournamentMainActivity extends AbsGuardedActivity implements ITourn
             }
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                // Runs before the newly chosen tab becomes selected, so isOpen and canPickMore
-                // still read the tab being left. wasInIdleState limits this to the first change
-                // after the pager was idle.
+                // Runs after the newly chosen tab became selected, so the baseline is read from
+                // the tab being left. wasInIdleState limits this to the first change after the
+                // pager was idle.
                 if (wasInIdleState) {
-                    isOpenStartingPage = isOpen();
-                    canPickMoreStartingPage = canPickMore();
+                    isOpenStartingPage = isOpen(tab.getPosition());
+                    canPickMoreStartingPage = canPickMore(tab.getPosition());
                     wasInIdleState = false;
                 }
                 if (tab.equals(currentTab))
@@ -432,6 +432,13 @@ public class TournamentMainActivity extends AbsGuardedActivity implements ITourn
      * @return true if ongoing
      */
     public boolean isOpen() {
+        return isOpen(tabLayout.getSelectedTabPosition());
+    }
+
+    /**
+     * Check if the tab at position is open for picks
+     */
+    private boolean isOpen(int position) {
 
         // Without tabs the selected position is -1 and there is no tab to read a tag from.
         if (!hasTabs)
@@ -441,25 +448,25 @@ public class TournamentMainActivity extends AbsGuardedActivity implements ITourn
         // must equal its 1-based position in that list. Any other tag, including bracket tabs and
         // group stages past ten, falls back to the tournament-level flag. Every tab gets a tag in
         // onCreate, so getTag() is never null here.
-        if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag().equals("Group1"))
+        if (tabLayout.getTabAt(position).getTag().equals("Group1"))
             return StarSenseApplication.getInstance().getTournament(idTournament).getGroupStages().get(0).isPickmode();
-        else if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag().equals("Group2"))
+        else if (tabLayout.getTabAt(position).getTag().equals("Group2"))
             return StarSenseApplication.getInstance().getTournament(idTournament).getGroupStages().get(1).isPickmode();
-        else if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag().equals("Group3"))
+        else if (tabLayout.getTabAt(position).getTag().equals("Group3"))
             return StarSenseApplication.getInstance().getTournament(idTournament).getGroupStages().get(2).isPickmode();
-        else if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag().equals("Group4"))
+        else if (tabLayout.getTabAt(position).getTag().equals("Group4"))
             return StarSenseApplication.getInstance().getTournament(idTournament).getGroupStages().get(3).isPickmode();
-        else if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag().equals("Group5"))
+        else if (tabLayout.getTabAt(position).getTag().equals("Group5"))
             return StarSenseApplication.getInstance().getTournament(idTournament).getGroupStages().get(4).isPickmode();
-        else if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag().equals("Group6"))
+        else if (tabLayout.getTabAt(position).getTag().equals("Group6"))
             return StarSenseApplication.getInstance().getTournament(idTournament).getGroupStages().get(5).isPickmode();
-        else if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag().equals("Group7"))
+        else if (tabLayout.getTabAt(position).getTag().equals("Group7"))
             return StarSenseApplication.getInstance().getTournament(idTournament).getGroupStages().get(6).isPickmode();
-        else if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag().equals("Group8"))
+        else if (tabLayout.getTabAt(position).getTag().equals("Group8"))
             return StarSenseApplication.getInstance().getTournament(idTournament).getGroupStages().get(7).isPickmode();
-        else if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag().equals("Group9"))
+        else if (tabLayout.getTabAt(position).getTag().equals("Group9"))
             return StarSenseApplication.getInstance().getTournament(idTournament).getGroupStages().get(8).isPickmode();
-        else if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag().equals("Group10"))
+        else if (tabLayout.getTabAt(position).getTag().equals("Group10"))
             return StarSenseApplication.getInstance().getTournament(idTournament).getGroupStages().get(9).isPickmode();
 
         else return StarSenseApplication.getInstance().getTournament(idTournament).isPickmode();
@@ -471,34 +478,37 @@ public class TournamentMainActivity extends AbsGuardedActivity implements ITourn
      * @return true if yes
      */
     private boolean canPickMore() {
+        return canPickMore(tabLayout.getSelectedTabPosition());
+    }
 
-        int selectedTop = tabLayout.getSelectedTabPosition();
+    private boolean canPickMore(int position) {
+
         // No tab is selected, which happens when no tabs were added.
-        if (selectedTop == -1)
+        if (position == -1)
             return false;
 
-        if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag().equals("Group1")) {
+        if (tabLayout.getTabAt(position).getTag().equals("Group1")) {
             boolean canPickMore = StarSenseApplication.getInstance().getTournament(idTournament).getGroupStages().get(0).canPickMore();
             System.out.println("PICK MORE: " + canPickMore);
             return canPickMore;
         }
-        else if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag().equals("Group2"))
+        else if (tabLayout.getTabAt(position).getTag().equals("Group2"))
             return StarSenseApplication.getInstance().getTournament(idTournament).getGroupStages().get(1).canPickMore();
-        else if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag().equals("Group3"))
+        else if (tabLayout.getTabAt(position).getTag().equals("Group3"))
             return StarSenseApplication.getInstance().getTournament(idTournament).getGroupStages().get(2).canPickMore();
-        else if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag().equals("Group4"))
+        else if (tabLayout.getTabAt(position).getTag().equals("Group4"))
             return StarSenseApplication.getInstance().getTournament(idTournament).getGroupStages().get(3).canPickMore();
-        else if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag().equals("Group5"))
+        else if (tabLayout.getTabAt(position).getTag().equals("Group5"))
             return StarSenseApplication.getInstance().getTournament(idTournament).getGroupStages().get(4).canPickMore();
-        else if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag().equals("Group6"))
+        else if (tabLayout.getTabAt(position).getTag().equals("Group6"))
             return StarSenseApplication.getInstance().getTournament(idTournament).getGroupStages().get(5).canPickMore();
-        else if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag().equals("Group7"))
+        else if (tabLayout.getTabAt(position).getTag().equals("Group7"))
             return StarSenseApplication.getInstance().getTournament(idTournament).getGroupStages().get(6).canPickMore();
-        else if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag().equals("Group8"))
+        else if (tabLayout.getTabAt(position).getTag().equals("Group8"))
             return StarSenseApplication.getInstance().getTournament(idTournament).getGroupStages().get(7).canPickMore();
-        else if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag().equals("Group9"))
+        else if (tabLayout.getTabAt(position).getTag().equals("Group9"))
             return StarSenseApplication.getInstance().getTournament(idTournament).getGroupStages().get(8).canPickMore();
-        else if (tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag().equals("Group10"))
+        else if (tabLayout.getTabAt(position).getTag().equals("Group10"))
             return StarSenseApplication.getInstance().getTournament(idTournament).getGroupStages().get(9).canPickMore();
 
         else return StarSenseApplication.getInstance().getTournament(idTournament).canPickMore();
