@@ -523,7 +523,7 @@ public class StarSenseApplication extends Application implements Application.Act
                                 oldTournament.getRounds() == newTournament.getRounds() &&
                                 oldTournament.isDoubleElimination() == newTournament.isDoubleElimination() &&
                                 oldTournament.isTournamentOpen() == newTournament.isTournamentOpen() &&
-                                !oldTournament.getTournamentStart().equals(newTournament.getTournamentStart());
+                                oldTournament.getTournamentStart().equals(newTournament.getTournamentStart());
 
         // AddTournament only adds, it doesn't overwrite if something exists. Just refill the value of the map so
         // it contains the right information.
@@ -556,8 +556,10 @@ public class StarSenseApplication extends Application implements Application.Act
                 .requestIdToken(getString(R.string.server_client_id))
                 .build();
 
-        // Build a GoogleApiClient and connect it.
-        mGoogleApiClient = new GoogleApiClient.Builder(context)
+        // Build a GoogleApiClient and connect it, in place of the one from an earlier call.
+        if(mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
+        mGoogleApiClient = new GoogleApiClient.Builder(context.getApplicationContext())
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
         mGoogleApiClient.connect();

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -17,6 +18,8 @@ import at.jalbelix.scbracket.signin.google.GoogleSignInActivity;
 import at.jalbelix.scbracket.user.IUserChangedListener;
 import at.jalbelix.scbracket.user.User;
 import at.jalbelix.scbracket.util.StarSenseTaskManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.FirebaseApp;
 
@@ -152,6 +155,15 @@ public final class TestSupport {
         }
         assertFalse("MainActivity closed itself: its onCreate failed", next.isFinishing());
         return (MainActivity) next;
+    }
+
+    /** Leaves the activity as Back does: it finishes and Android pauses, stops and destroys it. */
+    public static void destroy(Activity activity) {
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        activity.finish();
+        android.callActivityOnPause(activity);
+        android.callActivityOnStop(activity);
+        android.callActivityOnDestroy(activity);
     }
 
     /** Runs the main looper until the condition holds (background requests answer meanwhile). */

@@ -187,7 +187,7 @@ public class Competitor implements Parcelable {
         }
 
         String line;
-        try {
+        try (reader) {
             while ((line = reader.readLine()) != null) {
                 String[] mapping = line.split(";");
                 String aligulacID = mapping[0];
@@ -424,8 +424,8 @@ public class Competitor implements Parcelable {
     }
 
     /**
-     * team_tag must already be set, which updateCompetitorFromJSONObjects does for teams. Each
-     * roster member must have a non-null role.
+     * team_tag must already be set, which updateCompetitorFromJSONObjects does for teams. A roster
+     * member without a role, such as one whose own data was never loaded, is listed by name only.
      */
     private String getTeamInformationString() {
 
@@ -463,7 +463,7 @@ public class Competitor implements Parcelable {
         // team earnings
         if(team_totalEarnings > 0) {
             if ((getTeamCaptain() == null || getTeamCaptain().isEmpty()) &&
-                    (getBirthday() != null || !getBirthday().isEmpty())) {
+                    (getBirthday() != null && !getBirthday().isEmpty())) {
                 text += "\n";
             }
             text += "\nEarnings\t"+getTotalEarnings();
@@ -475,7 +475,7 @@ public class Competitor implements Parcelable {
 
         for (Competitor competitor : team_competitors) {
             text += competitor.getName();
-            if (!competitor.getRole().isEmpty()) {
+            if (competitor.getRole() != null && !competitor.getRole().isEmpty()) {
                 text += " (" + competitor.getRole() + ")\n";
             } else {
                 text += "\n";
@@ -592,7 +592,7 @@ public class Competitor implements Parcelable {
                 // Each field sits in its own try, so one bad or missing field does not abort the
                 // rest. Missing fields are reset to "" or 0.
                 try { competitor.setName(isValidInformation(playerObject.getString("name")) ? playerObject.getString("name") : "") ;} catch (Exception e) { competitor.setName(""); }
-                try { competitor.setTag(isValidInformation(playerObject.getString("tag")) ? playerObject.getString("tag") : "") ;} catch (Exception e) { competitor.setName(""); }
+                try { competitor.setTag(isValidInformation(playerObject.getString("tag")) ? playerObject.getString("tag") : "") ;} catch (Exception e) { competitor.setTag(""); }
                 try { competitor.setRanking(isValidInformation(playerObject.getString("world_rank")) ? Integer.valueOf(playerObject.getString("world_rank")) : 0) ;} catch (Exception e) { competitor.setRanking(0); }
                 try { competitor.setTotalEarnings(isValidInformation(playerObject.getString("total_earnings")) ? Long.valueOf(playerObject.getString("total_earnings")) : 0) ;} catch (Exception e) { competitor.setTotalEarnings(0); }
                 try { competitor.setCountry(isValidInformation(playerObject.getString("region")) ? playerObject.getString("region") : "") ;} catch (Exception e) { competitor.setCountry(""); }
@@ -603,6 +603,7 @@ public class Competitor implements Parcelable {
 
                 try {
                     JSONArray players = playerObject.getJSONArray("players");
+                    competitor.team_competitors.clear();
                     for (int i = 0; i < players.length(); i++) {
                         // Roster members are looked up or created by id, so they share the cached
                         // instances.
@@ -699,7 +700,8 @@ public class Competitor implements Parcelable {
     }
 
     /**
-     * Only competitors with isTeam set may hold a roster. Members are appended, not replaced.
+     * Only competitors with isTeam set may hold a roster. Members are appended; a new roster from
+     * the server clears the old one first.
      */
     private void addTeamCompetitor(Competitor competitor) {
         if(!this.isTeam()) {
@@ -709,8 +711,8 @@ public class Competitor implements Parcelable {
     }
 
     /**
-     * The player ids are read from each rating's nested "player" object. An invalid position
-     * stores a rank of -1.
+     * The player ids are read from each rating's nested "player" object. An invalid or unparsable
+     * position stores a rank of -1.
      */
     public static void updateRatingFromJSON(JSONObject result, boolean savetoPreferences) {
         if (result == null) {
@@ -743,7 +745,7 @@ public class Competitor implements Parcelable {
                 int rating = isValidInformation(ratingObject.getString("position")) ? Integer.valueOf(ratingObject.getString("position")) : -1;
                 competitor.setRanking(rating);
             } catch (Exception e) {
-                competitor.setName(""); }
+                competitor.setRanking(-1); }
         }
 
         if(savetoPreferences) {
@@ -780,9 +782,10 @@ public class Competitor implements Parcelable {
      * Construct a Competitor from Parcel
      */
     private Competitor(Parcel in) {
-        // Fields are read in the same order writeToParcel writes them: id, one name, then the
-        // roster, recursively. This instance is not added to the cache.
+        // Fields are read in the same order writeToParcel writes them: id, the team flag, one name,
+        // then the roster, recursively. This instance is not added to the cache.
         this.id = in.readLong();
+        this.isTeam = in.readByte() != 0;
         if(isTeam()) {
             this.team_name = in.readString();
         }
@@ -796,6 +799,7 @@ public class Competitor implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.id);
+        dest.writeByte((byte) (isTeam ? 1 : 0));
         if(isTeam()) {
             dest.writeString(this.team_name);
         }

@@ -104,10 +104,13 @@ public class Group implements Parcelable {
         this.position = parcel.readInt();
         this.points = parcel.readInt();
         this.stage = parcel.readInt();
+        this.maxPickCount = parcel.readInt();
+        this.stageType = EStageType.values()[parcel.readInt()];
 
         parcel.readTypedList(competitors, Competitor.CREATOR);
         parcel.readTypedList(pickedCompetitors, Competitor.CREATOR);
         parcel.readTypedList(brackets, Bracket.CREATOR);
+        this.listWinners = parcel.createTypedArrayList(Competitor.CREATOR);
     }
 
     public int getPosition() {
@@ -351,9 +354,12 @@ public class Group implements Parcelable {
         parcel.writeInt(this.position);
         parcel.writeInt(this.points);
         parcel.writeInt(this.stage);
+        parcel.writeInt(this.maxPickCount);
+        parcel.writeInt(this.stageType.ordinal());
         parcel.writeTypedList(competitors);
         parcel.writeTypedList(pickedCompetitors);
         parcel.writeTypedList(brackets);
+        parcel.writeTypedList(listWinners);
 
     }
 

@@ -91,6 +91,8 @@ public class GroupStage implements Parcelable {
 
         this.tournamentID = parcel.readLong();
         this.stage = parcel.readInt();
+        this.stageType = EStageType.values()[parcel.readInt()];
+        this.label = parcel.readString();
         parcel.readTypedList(groups, Group.CREATOR);
         // Timestamp extends Date, so start is rebuilt from its epoch milliseconds.
         start = new Timestamp(parcel.readLong());
@@ -182,6 +184,8 @@ public class GroupStage implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeLong(this.tournamentID);
         parcel.writeInt(this.stage);
+        parcel.writeInt(this.stageType.ordinal());
+        parcel.writeString(this.label);
         parcel.writeTypedList(groups);
         parcel.writeLong(this.start.getTime());
         parcel.writeByte((byte) (isOpen ? 1 : 0));

@@ -17,8 +17,8 @@ public class UserProfile {
 	private long pointsTotal;
 	private double accuracy;
 
-	private ArrayList<Competitor> favoritePlayers;
-	private ArrayList<String> achievements;
+	private ArrayList<Competitor> favoritePlayers = new ArrayList<Competitor>();
+	private ArrayList<String> achievements = new ArrayList<String>();
 
 	private int maxProgressBarValue;
 	private int currentProgressBarValue;
@@ -27,7 +27,7 @@ public class UserProfile {
 	
 	public UserProfile(JSONObject userObject) {
 		// A JSONException is only logged. Fields after the failing key keep their defaults: null
-		// for strings and lists, zero for numbers.
+		// for strings, empty lists, zero for numbers.
 		try {
 			this.name = userObject.getString("name");
 			this.title = userObject.getString("title");

@@ -58,8 +58,14 @@ public class NameSelectionActivity extends AbsGuardedActivity implements ICheckU
         ((TextView) findViewById(R.id.textViewLabelSelectUsername)).setTypeface(((StarSenseApplication) getApplication()).getTypeface(ETypeFace.Roboto_Black));
         Utility.applyKerning((TextView) findViewById(R.id.textViewLabelSelectUsername), 3.0f);
 
-        // Stays registered until a username is set; only userChanged removes it.
+        // Stays registered until a username is set or the screen is destroyed.
         User.addUserChangedListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        User.removeUserChangedListener(this);
+        super.onDestroy();
     }
 
     private void addButtonListener(ImageButton b) {

@@ -47,5 +47,7 @@ public class LauncherActivity extends AppCompatActivity {
 				startActivities(new Intent[]{signInSelectionIntent, startIntent});
 				break;
 		}
+		// the launcher only hands on, so Back from the screens it opened leaves the app
+		finish();
 	}
 }

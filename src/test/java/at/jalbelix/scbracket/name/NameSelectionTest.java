@@ -3,12 +3,15 @@ package at.jalbelix.scbracket.name;
 import static at.jalbelix.scbracket.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
 import at.jalbelix.scbracket.R;
 import at.jalbelix.scbracket.TestSupport;
 import at.jalbelix.scbracket.user.User;
+import at.jalbelix.scbracket.util.StarSenseTaskManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +43,14 @@ public class NameSelectionTest {
         waitFor(() -> !name.findViewById(R.id.button_select_username_continue).isEnabled());
         assertEquals(0.2f, name.findViewById(R.id.button_select_username_continue).getAlpha(), 0f);
         assertFalse(name.isFinishing());
+    }
+
+    @Test
+    public void aScreenLeftByBackNoLongerFollowsTheUser() {
+        TestSupport.destroy(TestSupport.signInWithGoogle("name-left"));
+        shadowOf(TestSupport.app()).clearNextStartedActivities();
+        StarSenseTaskManager.getInstance().startSetUsernameTask("LeftBehind");  // a username set elsewhere
+        waitFor(() -> "LeftBehind".equals(User.getUsername()));
+        assertNull(shadowOf(TestSupport.app()).getNextStartedActivity());
     }
 }

@@ -19,7 +19,8 @@ public class LauncherActivityTest {
 
     @Test
     public void firstStartOpensSignInSelection() {
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertTrue("Back from the selection leaves the app", launcher.isFinishing());
 
         SignInSelectionActivity selection = TestSupport.startNext(SignInSelectionActivity.class);
         assertEquals("STARSENSE v.2.0.6 MUTALISK",

@@ -20,11 +20,14 @@ import at.jalbelix.scbracket.name.NameSelectionActivity;
 import at.jalbelix.scbracket.navigation.MainActivity;
 import at.jalbelix.scbracket.signin.facebook.FacebookSignInActivity;
 import at.jalbelix.scbracket.signin.google.GoogleSignInActivity;
+import at.jalbelix.scbracket.signin.tasks.HttpSignInTask;
+import at.jalbelix.scbracket.task.AbsAPICallback;
 import at.jalbelix.scbracket.user.User;
 import at.jalbelix.scbracket.util.StarSenseTaskManager;
 
 import com.facebook.login.LoginManager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,14 +76,20 @@ public class SignInTest {
     }
 
     @Test
-    public void facebookSignInOpensNameSelectionAndACancelReturnsToTheSelection() {
+    public void facebookSignInOpensNameSelectionAndACancelOrAnErrorReturnsToTheSelection() {
         System.setProperty("facebook.account.id", "facebook-new");
         System.setProperty("facebook.account.name", "Facebook Player");
-        System.setProperty("facebook.account.email", "facebook-new@example.org");
         FacebookSignInActivity facebook = choose(R.id.button_login_with_facebook, FacebookSignInActivity.class);
         answer(facebook, Activity.RESULT_CANCELED);
         startNext(SignInSelectionActivity.class);
 
+        System.clearProperty("facebook.account.email");  // the email permission declined
+        facebook = choose(R.id.button_login_with_facebook, FacebookSignInActivity.class);
+        answer(facebook, Activity.RESULT_OK);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        startNext(SignInSelectionActivity.class);
+
+        System.setProperty("facebook.account.email", "facebook-new@example.org");
         facebook = choose(R.id.button_login_with_facebook, FacebookSignInActivity.class);
         answer(facebook, Activity.RESULT_OK);
         waitFor(facebook::isFinishing);
@@ -100,6 +109,11 @@ public class SignInTest {
 
         startNext(SignInSelectionActivity.class);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Missing provider id"));
+
+        System.clearProperty("google.account.id");  // no account on the device: Google refuses
+        google = choose(R.id.button_login_with_google, GoogleSignInActivity.class);
+        answer(google, Activity.RESULT_OK);
+        assertTrue("the splash stays", google.isFinishing());
     }
 
     @Test
@@ -116,6 +130,15 @@ public class SignInTest {
     public void aUserWithAUsernameGoesToTheMainScreen() {
         assertTrue(TestSupport.signInWithGoogle("seed-google-3") instanceof MainActivity);
         assertFalse(User.getUsername().isEmpty());
+    }
+
+    @Test
+    public void aTournamentReplyThatFailsItsCheckStillLetsTheSignInMoveOn() throws Exception {
+        TestSupport.signInWithGoogle("failed-check");
+        HttpSignInTask signIn = new HttpSignInTask(Robolectric.buildActivity(GoogleSignInActivity.class).get(), ESignInProvider.Google, "failed-check", false);
+        AbsAPICallback tournaments = ReflectionHelpers.getField(signIn, "tournamentDataCallback");
+        tournaments.onResponse(new JSONObject("{objects: [{id: 9}]}"));  // its first tournament has no result
+        assertTrue((Boolean) ReflectionHelpers.getField(signIn, "taskGetTournamentReady"));
     }
 
     @Test

@@ -8,15 +8,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import at.jalbelix.scbracket.R;
 import at.jalbelix.scbracket.TestSupport;
 import at.jalbelix.scbracket.datamodel.Bracket;
 import at.jalbelix.scbracket.datamodel.Competitor;
 import at.jalbelix.scbracket.datamodel.EStageType;
 import at.jalbelix.scbracket.datamodel.Group;
+import at.jalbelix.scbracket.datamodel.GroupStage;
 import at.jalbelix.scbracket.datamodel.Tournament;
 import at.jalbelix.scbracket.datamodel.enums.EState;
+import at.jalbelix.scbracket.datamodel.enums.ETournamentMetaData;
 import at.jalbelix.scbracket.task.AbsAPICallback;
+import at.jalbelix.scbracket.tournament.main.listener.ITournamentChangedListener;
 import at.jalbelix.scbracket.tournament.main.navigation.TournamentMainActivity;
 import at.jalbelix.scbracket.util.StarSenseTaskManager;
 
@@ -117,18 +123,76 @@ public class TournamentRulesTest {
     }
 
     @Test
-    public void anOutOfSyncReplyReplacesTheTournamentUnderItsOpenScreens() {
+    public void anOutOfSyncReplyReplacesTheTournamentUnderItsOpenScreens() throws Exception {
         TournamentMainActivity brackets = BracketsScreenTest.openBrackets(3);
         Tournament stale = app().getTournament(3);
         // a pick in the played group: the backend answers with the whole tournament
+        JSONObject[] sync = new JSONObject[1];
         StarSenseTaskManager.getInstance().startPickGroupTask(new AbsAPICallback() {
             @Override
             public void onResponse(JSONObject reply) {
+                sync[0] = reply;
                 app().processServerResponse(reply);
             }
         }, 301, 1006, true);
         waitFor(() -> app().getTournament(3) != stale);
         assertEquals("Stub Masters", app().getTournament(3).getName());
         assertEquals("Picking closed", BracketsScreenTest.text(brackets.findViewById(R.id.custom_actionbar_textview_lock_info)));
+
+        // the screens hear of it when the tournament changed, here only in its start
+        List<Tournament> told = new ArrayList<>();
+        app().addTournamentChangedListener(3, new ITournamentChangedListener() {
+            public void tournamentChanged(ETournamentMetaData metaData, Tournament tournament) { told.add(tournament); }
+            public void tournamentChanged(Tournament tournament, ArrayList<Bracket> brackets) { }
+            public void tournamentChanged(Tournament tournament, Group group) { }
+            public void playerInformationChanged() { }
+        });
+        app().processServerResponse(sync[0]);
+        assertEquals(List.of(), told);
+        sync[0].getJSONObject("tournament").put("start", "2001-01-01 00:00:00");
+        app().processServerResponse(sync[0]);
+        assertEquals(List.of(app().getTournament(3)), told);
+        assertEquals("Picking closed", BracketsScreenTest.text(brackets.findViewById(R.id.custom_actionbar_textview_lock_info)));
+    }
+
+    @Test
+    public void playerDataAndRatingsFromTheServer() throws Exception {
+        // a team without a tag, with a player whose own data never came, applied twice as a restore and a fetch do
+        JSONObject team = new JSONObject("{objects: [{id: 9001, is_team: true, name: 'Stub Team', players: [1001, 9002]}]}");
+        Competitor.updateCompetitorFromJSON(team, false);
+        Competitor.updateCompetitorFromJSON(team, false);
+        assertEquals("Stub Team\n\nPlayer Roster\nBlink\n\n", Competitor.getCompetitor(9001).getInformationString());
+
+        // a rating whose position can't be read resets the rank and keeps the name
+        Competitor.updateRatingFromJSON(new JSONObject("{objects: [{player: {id: 1016}, position: 'n/a'}]}"), false);
+        assertEquals("Ghost", Competitor.getCompetitor(1016).getName());
+        assertEquals(-1, Competitor.getCompetitor(1016).getRank());
+    }
+
+    private static <T extends Parcelable> T parcelled(T value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
+    }
+
+    @Test
+    public void stagesGroupsAndTeamsKeepTheirRulesThroughAParcel() throws Exception {
+        GroupStage stage = parcelled(app().getTournament(3).getGroupStages().get(0), GroupStage.CREATOR);
+        assertEquals("Round Robin", stage.getLabel());
+        assertEquals(EStageType.RoundRobin_Groupstage, stage.getStageType());
+        Group played = stage.getGroups().get(0);
+        assertTrue(played.allGamesArePlayed());
+        assertTrue(played.isWinner(Competitor.getCompetitor(1006)));
+
+        Group open = parcelled(app().getTournament(2).getGroup(1, 2), Group.CREATOR);
+        assertTrue(open.canPickMore());
+        assertEquals(2, open.getAllowedCompetitorSize());
+        assertEquals(EStageType.GSL_Groupstage, open.getStageType());
+
+        Competitor.updateCompetitorFromJSON(new JSONObject("{objects: [{id: 9003, is_team: true, name: 'Parcel Team', players: []}]}"), false);
+        Competitor team = parcelled(Competitor.getCompetitor(9003), Competitor.CREATOR);
+        team.setBirthday("2015-01-01");
+        assertEquals("a team's founding date, not a player's age", "2015-01-01", team.getBirthday());
     }
 }

@@ -22,6 +22,10 @@ public class GoogleApiClient {
         // nothing to reach: the device's account is a local setting
     }
 
+    public void disconnect() {
+        // nothing was reached
+    }
+
     @SuppressWarnings("unchecked")
     public <O> O getOptions(Api<O> api) {
         return (O) apis.get(api);

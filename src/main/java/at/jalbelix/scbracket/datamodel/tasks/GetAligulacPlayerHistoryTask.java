@@ -59,7 +59,7 @@ public class GetAligulacPlayerHistoryTask extends AbsAligulacTask {
 			}
 		}
 		catch (Exception e) {
-			Log.e(TAG, "Error in signin,php");
+			Log.e(TAG, "Error in GetAligulacPlayerHistoryTask", e);
 
 			return null;
 		}
@@ -68,11 +68,7 @@ public class GetAligulacPlayerHistoryTask extends AbsAligulacTask {
 	protected void onPostExecute(JSONObject result) {
 		Log.i(TAG, "Response from Server: " + result);
 
-		// On null the listener is never called, so it gets no notice of failure.
-		if (result == null) {
-			return;
-		}
-
+		// A null result still reaches the listener, so it learns of the failure.
 		caller.getAligulacPlayerHistoryResult(result);
 	}
 

@@ -107,6 +107,7 @@ public class FacebookSignInActivity extends Activity {
                             // parse response JSON data
                             if (response.getError() != null) {
                                 Toast.makeText(FacebookSignInActivity.this, "An error occurred while connecting to facebook, I'm really sorry :(\n" + response.getError().getErrorMessage(), Toast.LENGTH_LONG).show();
+                                loadSignInSelectionPage();
                                 return;
                             } else {
                                 providerUsername = response.getJSONObject().getString("name");
@@ -115,6 +116,7 @@ public class FacebookSignInActivity extends Activity {
                             }
                         } catch (Exception e) {
                             Toast.makeText(FacebookSignInActivity.this, "An error occurred while connecting to facebook, I'm really sorry :(\n " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            loadSignInSelectionPage();
                             return;
                         }
                         StarSenseTaskManager.getInstance().startHttpSignInTask(FacebookSignInActivity.this, ESignInProvider.Facebook, id_facebook, true);

@@ -42,12 +42,11 @@ public class GoogleSignInActivity extends Activity implements
 		Utility.applyKerning(((TextView) findViewById(R.id.tv_splash_authenticating)), 1.5f);
 
 		StarSenseApplication.getInstance().initGoogleSignIn(this);
-	}
 
-	@Override
-	public void onStart() {
-		super.onStart();
-		signIn();
+		// once per sign-in: a restart, as on the return from the chooser, brings its result instead
+		if (savedInstanceState == null) {
+			signIn();
+		}
 	}
 
 	private void signIn() {
@@ -99,6 +98,7 @@ public class GoogleSignInActivity extends Activity implements
 			StarSenseTaskManager.getInstance().startHttpSignInTask(this, ESignInProvider.Google, account.getId(), true);
 		} else {
 			account = result.getSignInAccount();
+			finish();
 		}
 	}
 

@@ -212,7 +212,7 @@ public class HttpSignInTask extends AsyncTask<Void, Void, JSONObject> implements
 
                 for (int i = 0; i < jTournaments.length(); i++) {
                     if (!HttpUtility.isResultOK(jTournaments)) {
-                        return;
+                        break;
                     }
 
                     jTournament = jTournaments.getJSONObject(i);
