@@ -31,9 +31,7 @@ public class ProgressDialogUtil {
 
     public static void hideProgressDialog(ProgressDialog progressDialog) {
         if(progressDialog != null && progressDialog.isShowing()) {
-            // hide only makes the dialog invisible; it is not dismissed and stays attached to its
-            // activity.
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 

@@ -179,6 +179,7 @@ public class Utility
 		}
 		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			activity.getWindow().getDecorView()
 					.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		}

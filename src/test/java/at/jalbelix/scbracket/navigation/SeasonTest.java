@@ -15,8 +15,11 @@ import android.widget.TextView;
 
 import at.jalbelix.scbracket.R;
 import at.jalbelix.scbracket.TestSupport;
+import at.jalbelix.scbracket.navigation.fragments.season.SeasonFragment;
 import at.jalbelix.scbracket.view.compoundview.dialogs.UserProfileDialog;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +37,7 @@ import java.util.Locale;
 public class SeasonTest {
 
     @Test
-    public void season() {
+    public void season() throws JSONException {
         MainActivity main = TestSupport.signInWithUsername("season-user", "SeasonUser");
         ViewGroup coordinator = main.findViewById(R.id.coordinator);
         ((ViewGroup) coordinator.getChildAt(coordinator.getChildCount() - 1)).getChildAt(2).performClick();
@@ -83,6 +86,12 @@ public class SeasonTest {
         assertEquals("at.jalbelix.scbracket.provider", uri.getAuthority());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("ZergRush has 9 points"));
         assertTrue(new File(dirPath, uri.getLastPathSegment()).length() > 0);
+
+        // a reply without a season keeps the banner; the prizes button then has nothing to show
+        ReflectionHelpers.<SeasonFragment>getField(TestSupport.app(), "leaderboardFragment").refresh(new JSONObject("{objects: []}"));
+        assertEquals("StarCraft Stub Season", text(main.findViewById(R.id.fragment_season_season_banner), R.id.season_banner_text_date1));
+        main.findViewById(R.id.season_banner_button_view_prizes).performClick();
+        assertEquals(profile, ShadowDialog.getLatestDialog());
     }
 
     private static String text(View parent, int id) {

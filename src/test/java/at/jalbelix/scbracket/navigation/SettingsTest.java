@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -52,6 +53,8 @@ public class SettingsTest {
         waitFor(() -> "The selected username is already in use!".equals(ShadowToast.getTextOfLatestToast()));
         changeUsername(main, "NewSettings");
         waitFor(() -> "NewSettings".equals(username.getText().toString()));
+        for (Dialog shown : ShadowDialog.getShownDialogs())  // the progress dialogs are gone, not hidden
+            assertTrue(!(shown instanceof ProgressDialog) || shadowOf(shown).hasBeenDismissed());
 
         // subscriptions persist
         main.findViewById(R.id.rl_subscribeBroodwar).performClick();

@@ -80,6 +80,10 @@ public class TournamentListTest {
         View first = content.getChildAt(0);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         waitFor(() -> content.getChildAt(0) != first && !refresh.isRefreshing());
+        TextView discarded = first.findViewById(R.id.tv_view_tournament_status);
+        discarded.setText("discarded");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("a discarded item's countdown stops", "discarded", discarded.getText().toString());
 
         // the spinner switches to Brood War and reloads
         Spinner spinner = main.findViewById(R.id.top_navigation_banner_spinner);

@@ -6,10 +6,12 @@ import static at.jalbelix.scbracket.TestSupport.waitFor;
 import static at.jalbelix.scbracket.tournament.BracketsScreenTest.openBrackets;
 import static at.jalbelix.scbracket.tournament.BracketsScreenTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,12 +24,14 @@ import at.jalbelix.scbracket.TestSupport;
 import at.jalbelix.scbracket.datamodel.Bracket;
 import at.jalbelix.scbracket.tournament.main.MatchupActivity;
 import at.jalbelix.scbracket.tournament.main.navigation.TournamentMainActivity;
+import at.jalbelix.scbracket.util.StarSenseTaskManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchupTest {
@@ -136,10 +140,9 @@ public class MatchupTest {
         assertEquals("All picks made", text(group.findViewById(R.id.custom_actionbar_textview_lock_info)));
     }
 
-    @Test
-    public void doubleEliminationFinalPicksTheChosenLoserBracketPlayer() {
-        TournamentMainActivity brackets = signedIn("tour-double", 4);
-        MatchupActivity matchup = open(brackets, 0, 0);
+    /** Picks the double elimination tournament through to its grand final and opens the loser bracket's chooser there. */
+    static MatchupActivity grandFinalChooser(String account) {
+        MatchupActivity matchup = open(signedIn(account, 4), 0, 0);
         for (long id : new long[]{401, 402, 403}) {  // Vulture, Dragoon, then Vulture in the final
             tap(matchup, 0);
             waitFor(() -> bracket(4, id).isPicked());
@@ -149,8 +152,13 @@ public class MatchupTest {
         assertEquals("GRAND FINAL", text(matchup.findViewById(R.id.tv_activity_group_title)));
         assertEquals("Vulture", text(stripe(matchup, 0).findViewById(R.id.tv_view_group_playername)));
         assertEquals("Pick here", text(stripe(matchup, 1).findViewById(R.id.tv_view_group_playername)));
-
         tap(matchup, 1);  // the chooser of the loser bracket's players
+        return matchup;
+    }
+
+    @Test
+    public void doubleEliminationFinalPicksTheChosenLoserBracketPlayer() {
+        MatchupActivity matchup = grandFinalChooser("tour-double");
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_loser_bracket_winner_listView);
         shadowOf(list).populateItems();
         assertEquals(3, list.getCount());  // all first round players but the finalist
@@ -162,6 +170,18 @@ public class MatchupTest {
         MatchupActivity grandFinal = matchup;
         waitFor(() -> text(stripe(grandFinal, 1).findViewById(R.id.tv_view_group_playername)).equals("Lurker"));
         assertEquals(1f, checkmark(grandFinal, 1), 0f);
+    }
+
+    @Test
+    public void aFinalLeftBeforeItsChoiceIsStoredPicksNothing() {
+        MatchupActivity matchup = grandFinalChooser("tour-double-left");
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_loser_bracket_winner_listView);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        TestSupport.destroy(matchup);
+        AsyncTask<?, ?, ?> guess = ReflectionHelpers.getField(StarSenseTaskManager.getInstance(), "setGuessedPlayerTask");
+        waitFor(() -> guess.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(bracket(4, 404).isPicked());
     }
 
     @Test

@@ -6,10 +6,13 @@ import static at.jalbelix.scbracket.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +22,11 @@ import android.widget.TextView;
 
 import at.jalbelix.scbracket.R;
 import at.jalbelix.scbracket.TestSupport;
+import at.jalbelix.scbracket.datamodel.enums.EGameType;
 import at.jalbelix.scbracket.navigation.MainActivity;
 import at.jalbelix.scbracket.tournament.main.navigation.TournamentMainActivity;
 import at.jalbelix.scbracket.tournament.overview.navigation.OverviewMainActivity;
+import at.jalbelix.scbracket.util.StarSenseTaskManager;
 import at.jalbelix.scbracket.util.Utility;
 
 import androidx.core.app.NavUtils;
@@ -32,7 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class OverviewTest {
@@ -96,6 +104,14 @@ public class OverviewTest {
 
         overview.findViewById(R.id.custom_actionbar_image_back).performClick();  // NavUtils up, to:
         assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityName(overview));
+
+        // a row tapped, then the screen left before the profile came: no dialog
+        Dialog shown = ShadowDialog.getLatestDialog();
+        rows.getChildAt(0).performClick();
+        TestSupport.destroy(overview);
+        AsyncTask<?, ?, ?> profile = ReflectionHelpers.getField(StarSenseTaskManager.getInstance(), "getPlayerProfileTask");
+        waitFor(() -> profile.getStatus() == AsyncTask.Status.FINISHED);
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -109,8 +125,9 @@ public class OverviewTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
 
         // the double elimination picks live: not live before its start, live once the server's clock passes it
-        OverviewMainActivity live = Robolectric.buildActivity(OverviewMainActivity.class,
-                new Intent(app(), OverviewMainActivity.class).putExtra("idTournament", 4L)).setup().get();
+        ActivityController<OverviewMainActivity> liveScreen = Robolectric.buildActivity(OverviewMainActivity.class,
+                new Intent(app(), OverviewMainActivity.class).putExtra("idTournament", 4L)).setup();
+        OverviewMainActivity live = liveScreen.get();
         View onAir = live.findViewById(R.id.fragment_overview_tournament_button_live);
         View offAir = live.findViewById(R.id.fragment_overview_tournament_button_not_live);
         assertEquals(View.GONE, onAir.getVisibility());
@@ -124,5 +141,18 @@ public class OverviewTest {
         } finally {
             app().initServerTimeDelta(System.currentTimeMillis());
         }
+
+        // without a stream address the live buttons toast as the stream button does
+        ReflectionHelpers.setField(app().getTournament(4), "streamURL", null);
+        int toasts = ShadowToast.shownToastCount();
+        offAir.performClick();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        // the tournament dropped from the app while the screen was away: it resumes as it was
+        liveScreen.pause();
+        app().setActiveGameType(EGameType.Starcraft2, true);
+        liveScreen.resume();
+        assertEquals("Stub Double Elimination", text(live, R.id.custom_actionbar_textview_title));
     }
 }

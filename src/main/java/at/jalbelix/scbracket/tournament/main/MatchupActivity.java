@@ -168,7 +168,7 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 			
 			button_back = (TextView) findViewById(R.id.activity_group_button_back_matchup);
 			button_back.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
-			Utility.applyKerning(button_next, 1.5f);
+			Utility.applyKerning(button_back, 1.5f);
 			Utility.applyRippleEffect(this, button_back, ERippleType.Default, EPosition.Back);
 			
 			//listeners			
@@ -267,7 +267,7 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 			
 			button_back = (TextView) findViewById(R.id.activity_group_button_back_matchup);
 			button_back.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
-			Utility.applyKerning(button_next, 1.5f);
+			Utility.applyKerning(button_back, 1.5f);
 			Utility.applyRippleEffect(this, button_back, ERippleType.Default, EPosition.Back);
 			
 			//listeners
@@ -802,7 +802,9 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 	private void setGuessedPlayerTaskDone(JSONObject result)
 	{		
 		// Second half of the double elimination flow: once the guessed player is stored, it is
-		// picked through the normal playoff path.
+		// picked through the normal playoff path, unless the screen was left meanwhile.
+		if (bracket == null)
+			return;
 		handlePlayoffPicking(doubleEliminationCompetitor, bracket.getDbID());
 	}
 

@@ -91,8 +91,8 @@ public class ProfileFragment extends AbsTopLevelFragment implements IUserChanged
                 StarSenseTaskManager.getInstance().startGetUserProfileTask(new AbsAPICallback() {
                     @Override
                     public void onResponse(JSONObject jsonResponse) {
-                        // A null response shows no profile dialog.
-                        if(jsonResponse == null){
+                        // A null response, or one after the screen was left, shows no profile dialog.
+                        if(jsonResponse == null || getActivity() == null){
                             return;
                         }
 

@@ -92,8 +92,9 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
         btnPrizes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uses the season list as last filled by refresh.
-                showPrizesDialog(seasons.get(activeSeasonIdx));
+                // Uses the season list as last filled by refresh; before a season came there is none.
+                if (activeSeasonIdx < seasons.size())
+                    showPrizesDialog(seasons.get(activeSeasonIdx));
             }
         });
 
@@ -163,8 +164,9 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
                 Season season = new Season(responseArray.getJSONObject(i));
                 seasons.add(season);
             }
-            // activeSeasonIdx is never changed in this class, so this is the first season. The
-            // response needs at least one entry in "objects".
+            // activeSeasonIdx is never changed in this class, so this is the first season. A
+            // response without one leaves the banner and leaderboard as they are.
+            if (activeSeasonIdx >= seasons.size()) return;
             Season concatenatedSeason = seasons.get(activeSeasonIdx);
             String seasonName = concatenatedSeason.getName();
 
@@ -349,8 +351,8 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
     private AbsAPICallback getUserProfileCallback = new AbsAPICallback() {
         @Override
         public void onResponse(JSONObject responseObj) {
-            // A null response shows no dialog.
-            if (responseObj != null) {
+            // A null response, or one that arrives after the screen was left, shows no dialog.
+            if (responseObj != null && getActivity() != null) {
                 new UserProfileDialog(getActivity(), new UserProfile(responseObj)).show();
             }
         }
@@ -403,9 +405,8 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
 
         Button btnSubmitFeedback = (Button) dialogView.findViewById(R.id.dialog_prizes_button_close);
 
-        // This replaces the typeface and the kerning of 3 that were set above.
-        tvDetailTitle.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
-        Utility.applyKerning(tvDetailTitle,1.5f);
+        btnSubmitFeedback.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
+        Utility.applyKerning(btnSubmitFeedback,1.5f);
 
 
         // Close button dismisses the dialog

@@ -236,13 +236,13 @@ public class TournamentMainActivity extends AbsGuardedActivity implements ITourn
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Pick mode is on only while the button is held down, and is switched off again on
-                // release. Returning false lets the button's own touch handling, such as its
-                // ripple, still run.
+                // release or when the gesture is cancelled. Returning false lets the button's own
+                // touch handling, such as its ripple, still run.
                 if(event.getAction() == MotionEvent.ACTION_DOWN){
                     StarSenseApplication.getInstance().setPickModeToggled(true);
                     StarSenseApplication.getInstance().setPickmode(idTournament, true);
                 }
-                if(event.getAction() == MotionEvent.ACTION_UP){
+                if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     StarSenseApplication.getInstance().setPickModeToggled(false);
                     StarSenseApplication.getInstance().setPickmode(idTournament, false);
                 }

@@ -227,6 +227,9 @@ public class OverviewMainActivity extends AbsGuardedActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // A tournament that is no longer cached leaves the screen as it is.
+        if (StarSenseApplication.getInstance().getTournament(idTournament) == null)
+            return;
 
         // setupActionBar must run before initPicassoImages, because it assigns toolbar, which
         // initPicassoImages reads.
@@ -411,8 +414,8 @@ public class OverviewMainActivity extends AbsGuardedActivity {
         dialog.setCanceledOnTouchOutside(false);
 
         Button buttonClose = (Button) dialogView.findViewById(R.id.dialog_prizes_button_close);
-        detailsTitle.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
-        Utility.applyKerning(detailsTitle, 1.5f);
+        buttonClose.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
+        Utility.applyKerning(buttonClose, 1.5f);
 
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,7 +49,7 @@ public class GameTypeSelectionDialog extends RelativeLayout {
         tvTitle = (TextView) findViewById(R.id.dialog_gameTypeSelection_textView_title);
         tvTitle.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
         Utility.applyKerning(tvTitle, 3f);
-        tvHint = (TextView) findViewById(R.id.dialog_gameTypeSelection_textView_title);
+        tvHint = (TextView) findViewById(R.id.dialog_gameTypeSelection_textView_hint);
         tvHint.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
         Utility.applyKerning(tvHint, .4f);
 

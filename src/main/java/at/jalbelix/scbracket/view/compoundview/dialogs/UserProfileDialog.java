@@ -115,7 +115,7 @@ public class UserProfileDialog extends RelativeLayout {
         findViewById(R.id.dialog_user_profile_close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
 
@@ -131,7 +131,7 @@ public class UserProfileDialog extends RelativeLayout {
 
     private void shareProfile() {
         // The current time in milliseconds keeps repeated shares from overwriting earlier files.
-        String filename = "StarSense_Profile_" + userProfile.getName() + "_" + System.currentTimeMillis() + ".bmp";
+        String filename = "StarSense_Profile_" + userProfile.getName() + "_" + System.currentTimeMillis() + ".png";
         Bitmap screenShot = getScreenShot(view);
         File file = store(screenShot, filename);
         if (file != null)
@@ -177,15 +177,15 @@ public class UserProfileDialog extends RelativeLayout {
             return null;
 
         File file = new File(dirPath, name);
-        try {
-            FileOutputStream fOut = new FileOutputStream(file);
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value has no effect on the output.
             bm.compress(Bitmap.CompressFormat.PNG, 85, fOut);
 
             fOut.flush();
-            fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // a file that could not be written is not shared
+            return null;
         }
         return file;
     }

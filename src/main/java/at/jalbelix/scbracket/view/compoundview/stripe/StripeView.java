@@ -435,10 +435,7 @@ public class StripeView extends RelativeLayout implements ITournamentChangedList
         // The text is set only when it differs, to avoid relayout on every refresh.
         if(!mName.getText().equals(name)) {
             mName.setText(name);
-        }
-
-        if(!this.isTopLayer) {
-            if(!mName.getText().equals(name)) {
+            if(!this.isTopLayer) {
                 Utility.applyKerning(mName, 1.5f);
             }
         }

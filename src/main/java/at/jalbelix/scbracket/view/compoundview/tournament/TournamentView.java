@@ -205,6 +205,7 @@ public class TournamentView extends RelativeLayout implements ITournamentChanged
     }
 
     public void dispose() {
+        if (timerLockCountdown != null) timerLockCountdown.cancel();
         StarSenseApplication.getInstance().removeTournamentChangedListener(tournament.getDBID(), this);
     }
 

@@ -187,7 +187,8 @@ public class TournamentLeaderboardFragment extends Fragment {
     private AbsAPICallback getUserProfileCallback = new AbsAPICallback() {
         @Override
         public void onResponse(JSONObject jsonObject) {
-            if(jsonObject == null)
+            // The screen may have been left before the profile came.
+            if(jsonObject == null || getActivity() == null)
                 return;
 
             new UserProfileDialog(getActivity(), new UserProfile(jsonObject)).show();

@@ -73,6 +73,9 @@ public class TournamentOverviewFragment extends Fragment {
 
     private void refreshTournamentOverviewInformation(View view) {
         Tournament tournament = StarSenseApplication.getInstance().getTournament(idTournament);
+        // A tournament that is no longer cached leaves the overview as it is.
+        if (tournament == null)
+            return;
 
         JSONObject data = tournament.getData();
 
@@ -177,9 +180,7 @@ public class TournamentOverviewFragment extends Fragment {
                 public void onClick(View v) {
                     // The stream URL is looked up at click time, so a URL that changed after this
                     // setup is still used.
-                    Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(StarSenseApplication.getInstance().getTournament(idTournament).getStreamURL()));
-                    startActivity(intent);
+                    openStream();
                 }
             });
 
@@ -196,9 +197,7 @@ public class TournamentOverviewFragment extends Fragment {
             btnNotLive.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(StarSenseApplication.getInstance().getTournament(idTournament).getStreamURL()));
-                    startActivity(intent);
+                    openStream();
                 }
             });
 
@@ -218,19 +217,23 @@ public class TournamentOverviewFragment extends Fragment {
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = StarSenseApplication.getInstance().getTournament(idTournament).getStreamURL();
-                    // A null or malformed URL shows a toast instead of opening a viewer.
-                    if( url == null || !URLUtil.isValidUrl(url)){
-                        Toast.makeText(getContext(), getString(R.string.info_no_valid_stream_url), Toast.LENGTH_LONG).show();
-                    } else {
-                        Intent intent = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(StarSenseApplication.getInstance().getTournament(idTournament).getStreamURL()));
-                        startActivity(intent);
-                    }
+                    openStream();
                 }
             });
         }
 
+    }
+
+    private void openStream() {
+        String url = StarSenseApplication.getInstance().getTournament(idTournament).getStreamURL();
+        // A null or malformed URL shows a toast instead of opening a viewer.
+        if( url == null || !URLUtil.isValidUrl(url)){
+            Toast.makeText(getContext(), getString(R.string.info_no_valid_stream_url), Toast.LENGTH_LONG).show();
+        } else {
+            Intent intent = new Intent(Intent.ACTION_VIEW,
+                    Uri.parse(StarSenseApplication.getInstance().getTournament(idTournament).getStreamURL()));
+            startActivity(intent);
+        }
     }
 
 
