@@ -230,8 +230,7 @@ public class TournamentOverviewFragment extends Fragment {
         if( url == null || !URLUtil.isValidUrl(url)){
             Toast.makeText(getContext(), getString(R.string.info_no_valid_stream_url), Toast.LENGTH_LONG).show();
         } else {
-            Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(StarSenseApplication.getInstance().getTournament(idTournament).getStreamURL()));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
         }
     }
