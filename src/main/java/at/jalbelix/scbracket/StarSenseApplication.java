@@ -79,7 +79,7 @@ public class StarSenseApplication extends Application implements Application.Act
     private HashMap<Long, ArrayList<ITournamentChangedListener>> mapTournamentChangedListener = new HashMap<>();
     private HashMap<Long, ArrayList<IPickModeListener>> mapPickModeListener = new HashMap<>();
 
-    private long serverTimeDetla;
+    private long serverTimeDelta;
     private boolean isGlobalPickmode;
 
     // True while an activity of the application is paused.
@@ -268,10 +268,10 @@ public class StarSenseApplication extends Application implements Application.Act
      */
     private void notifyTournamentChangedListeners(long dbId, ArrayList<Bracket> brackets)
     {
-        String test = "";
+        String bracketIds = "";
         for(Bracket bracket : brackets)
-            test += bracket.getDbID() + ",";
-        Log.i(TAG, "Notifiying the following brackets: " + test);
+            bracketIds += bracket.getDbID() + ",";
+        Log.i(TAG, "Notifiying the following brackets: " + bracketIds);
         ArrayList<ITournamentChangedListener> list = mapTournamentChangedListener.get(dbId);
         if(list == null)
             return;
@@ -450,22 +450,22 @@ public class StarSenseApplication extends Application implements Application.Act
                     break;
                 case "Group":
                     // 1. read the ID of the tournament the group belongs to.
-                    long id_group = response.getLong("id_tournament");
+                    long groupTournamentId = response.getLong("id_tournament");
 
                     // 2. create a group from the server response.
-                    Group newGroup = new Group(id_group, response.getJSONObject("changedGroup"), EStageType.GSL_Groupstage);
+                    Group newGroup = new Group(groupTournamentId, response.getJSONObject("changedGroup"), EStageType.GSL_Groupstage);
 
                     // 3. take the stage type from the existing group and create the group again with it.
-                    Group existingGroup = mapTournaments.get(id_group).getGroup(newGroup.getStage(), newGroup.getPosition());
+                    Group existingGroup = mapTournaments.get(groupTournamentId).getGroup(newGroup.getStage(), newGroup.getPosition());
                     // The first parse uses GSL_Groupstage only to read stage and position for the
                     // lookup. The group that is stored is parsed again with the stage type of the
                     // group already loaded.
-                    Group newGroup2 = new Group(id_group, response.getJSONObject("changedGroup"), existingGroup.getStageType());
+                    Group updatedGroup = new Group(groupTournamentId, response.getJSONObject("changedGroup"), existingGroup.getStageType());
 
                     // The tournament is updated before notification, so listeners reading the
                     // tournament see the new group.
-                    mapTournaments.get(id_group).updateGroup(newGroup2);
-                    notifyTournamentChangedListeners(id_group, newGroup2);
+                    mapTournaments.get(groupTournamentId).updateGroup(updatedGroup);
+                    notifyTournamentChangedListeners(groupTournamentId, updatedGroup);
 
                     break;
                 // "Tournament" responses are accepted and ignored. Any other type is only logged.
@@ -597,18 +597,18 @@ public class StarSenseApplication extends Application implements Application.Act
         }
     }
 
-    public void initServerTimeDelta(long delta_time)
+    public void initServerTimeDelta(long serverTime)
     {
         // The argument is treated as the server's absolute clock in milliseconds, so the stored
         // delta is server time minus local time. If the server reports 1700000000500 while the
         // local clock reads 1700000000000, the delta is 500; a positive value means the server is
         // ahead.
-        serverTimeDetla = delta_time - System.currentTimeMillis();
+        serverTimeDelta = serverTime - System.currentTimeMillis();
     }
 
     public long getServerTimeDelta()
     {
-        return serverTimeDetla;
+        return serverTimeDelta;
     }
 
     public boolean isApplicationRunning()

@@ -742,8 +742,8 @@ public class Competitor implements Parcelable {
             // Ids that are not cached resolve to the shared default competitor.
             Competitor competitor = Competitor.getCompetitor(competitorID);
             try {
-                int rating = isValidInformation(ratingObject.getString("position")) ? Integer.valueOf(ratingObject.getString("position")) : -1;
-                competitor.setRanking(rating);
+                int rank = isValidInformation(ratingObject.getString("position")) ? Integer.valueOf(ratingObject.getString("position")) : -1;
+                competitor.setRanking(rank);
             } catch (Exception e) {
                 competitor.setRanking(-1); }
         }

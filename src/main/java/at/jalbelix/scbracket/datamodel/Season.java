@@ -94,18 +94,18 @@ public class Season {
             long position = 1;
             long ranking = 1;
             // Holds the previous user's points; -1 marks the first entry.
-            long previousRanking = -1;
+            long previousPoints = -1;
             double previousAccuracy = -1;
             // Ranking is dense and position skips after ties: points 10, 10, 8 with equal accuracy
             // give rankings 1, 1, 2 and positions 1, 1, 3.
             for(int j = 0; j < leaderboardUsers.size(); j++) {
                 tmpPosition++;
-                if(previousRanking == -1) {
+                if(previousPoints == -1) {
                     leaderboardUsers.get(j).updateRanking(ranking);
                     leaderboardUsers.get(j).updatePosition(position);
                 } else {
                     // Accuracy must match exactly, not within a tolerance.
-                    if(leaderboardUsers.get(j).getPoints() == previousRanking && leaderboardUsers.get(j).getAccuracy() == previousAccuracy) {
+                    if(leaderboardUsers.get(j).getPoints() == previousPoints && leaderboardUsers.get(j).getAccuracy() == previousAccuracy) {
                         leaderboardUsers.get(j).updateRanking(ranking);
                         leaderboardUsers.get(j).updatePosition(position);
                     } else {
@@ -117,7 +117,7 @@ public class Season {
                     }
                 }
 
-                previousRanking = leaderboardUsers.get(j).getPoints();
+                previousPoints = leaderboardUsers.get(j).getPoints();
                 previousAccuracy = leaderboardUsers.get(j).getAccuracy();
             }
 

@@ -47,7 +47,7 @@ public class Tournament implements Parcelable {
     private int rounds;
     private boolean isOpen;
     private Date start;
-    private boolean isDoubleEimination;
+    private boolean isDoubleElimination;
     private long participants;
     private long dbID;
     
@@ -81,7 +81,7 @@ public class Tournament implements Parcelable {
         start = new Timestamp(in.readLong());
         isOpen = in.readByte() != 0;
         participants = in.readLong();
-        isDoubleEimination = in.readByte() != 0;
+        isDoubleElimination = in.readByte() != 0;
         in.readTypedList(groupStages, GroupStage.CREATOR);
         in.readTypedList(winnerBrackets, Bracket.CREATOR);
         calculateStages();
@@ -123,7 +123,7 @@ public class Tournament implements Parcelable {
             image = json.getString("image");
             image_small = json.getString("image_small");
             start = df.parse(json.getString("start"));
-			isDoubleEimination = json.getInt("double_elimination") == 0 ? false : true;
+			isDoubleElimination = json.getInt("double_elimination") == 0 ? false : true;
 			// Stages and brackets come back sorted by their comparators. Later lookups take the
 			// first match in list order.
 			groupStages = readGroupStages(json.getJSONArray("groupstages"));
@@ -139,7 +139,7 @@ public class Tournament implements Parcelable {
         		data = new JSONObject();
         	}
             calculateStages();
-            calcualteResponsibleTimer();
+            calculateResponsibleTimer();
         } catch (JSONException je) {
         	Log.d(TAG, "Error parsing jsonObject for TournamentData: ", je);
         } catch (ParseException pe) {
@@ -152,7 +152,7 @@ public class Tournament implements Parcelable {
 	 * minus one. For example, stage 2 maps to index 1, which assumes stages are numbered 1, 2, 3,
 	 * … without gaps.
 	 */
-	private void calcualteResponsibleTimer() {
+	private void calculateResponsibleTimer() {
 		//Use the first open groupstage, otherwise the tournament timer
 		timerIndexGroupStage = -1;
 		for (GroupStage stage : groupStages) {
@@ -245,14 +245,14 @@ public class Tournament implements Parcelable {
     }
     
     public boolean isDoubleElimination() {
-        return isDoubleEimination;
+        return isDoubleElimination;
     }
     
     /**
      * Looks in winner brackets, then in brackets inside group stage groups. Loser brackets are not
      * searched. Returns null if nothing matches.
      */
-    public Bracket getBrackedByID(long id) {
+    public Bracket getBracketByID(long id) {
     	for (Bracket bracket : getWinnerBrackets()) {
     		if (bracket.getDbID() == id) {
     			return bracket;
@@ -339,7 +339,7 @@ public class Tournament implements Parcelable {
     }
     
     public boolean isDoubleEliminationFinalPicked() {
-    	if (!isDoubleEimination) {
+    	if (!isDoubleElimination) {
     		return false;
     	}
     	for (Bracket bracket : winnerBrackets) {
@@ -352,7 +352,7 @@ public class Tournament implements Parcelable {
     }
 
     public Bracket getDoubleEliminationBracketFinale() {
-    	if (!isDoubleEimination) {
+    	if (!isDoubleElimination) {
     		return null;
     	}
     	for (Bracket bracket : winnerBrackets) {
@@ -409,7 +409,7 @@ public class Tournament implements Parcelable {
         dest.writeLong(start.getTime());
         dest.writeByte(isOpen ? (byte)1 : 0);
         dest.writeLong(participants);
-        dest.writeByte(isDoubleEimination ? (byte)1 : 0);
+        dest.writeByte(isDoubleElimination ? (byte)1 : 0);
         dest.writeTypedList(groupStages);
         dest.writeTypedList(winnerBrackets);
     }
@@ -765,7 +765,7 @@ public class Tournament implements Parcelable {
 	}
 
 	public Bracket getPreviousBracket(long dbID) {
-    	return getPreviousBracket(getBrackedByID(dbID));
+    	return getPreviousBracket(getBracketByID(dbID));
 	}
 
 	/**

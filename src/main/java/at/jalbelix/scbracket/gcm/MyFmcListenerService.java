@@ -60,10 +60,10 @@ public class MyFmcListenerService extends FirebaseMessagingService
     private SendFCMTokenTask sendFCMTokenTask;
 
     @Override
-    public void onNewToken(String s)
+    public void onNewToken(String token)
     {
         // FCM can issue a fresh token at any time, so each one is sent on to the server.
-        sendRegistrationToServer(s);
+        sendRegistrationToServer(token);
     }
 
     @Override

@@ -25,13 +25,13 @@ public class LauncherActivity extends AppCompatActivity {
 
 		FacebookSdk.sdkInitialize(this);
 
-		int valueIntent = StarSenseApplication.getInstance().getLastLoginType();
+		int lastLoginType = StarSenseApplication.getInstance().getLastLoginType();
 		Intent startIntent;
 
 		// the selection page stays below the provider activity in the back stack
 		Intent signInSelectionIntent = new Intent(this, SignInSelectionActivity.class);
 		signInSelectionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		switch (ESignInProvider.values()[valueIntent])
+		switch (ESignInProvider.values()[lastLoginType])
 		{
 			case Undefined:
 				startIntent = new Intent(this, SignInSelectionActivity.class);

@@ -67,8 +67,8 @@ public class SignInSelectionActivity extends AppCompatActivity implements View.O
             ((TextView) findViewById(R.id.tv_versionInfo)).setText("STARSENSE v." + version + " MUTALISK");
             ((TextView) findViewById(R.id.tv_versionInfo)).setTypeface(((StarSenseApplication) getApplication()).getTypeface(ETypeFace.Roboto_Medium));
             Utility.applyKerning((TextView) findViewById(R.id.tv_versionInfo), 1.5f);
-        } catch (PackageManager.NameNotFoundException major) {
-            major.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
     }
 

@@ -90,8 +90,8 @@ public class User {
             // get throws JSONException when the key is absent, so a missing id skips the check. A
             // different id throws and aborts the whole update.
             if (jsonObject.get(JSONConstants.USERS_ID) != null) {
-                int recivedId = jsonObject.getInt(JSONConstants.USERS_ID);
-                if(id != recivedId) {
+                int receivedId = jsonObject.getInt(JSONConstants.USERS_ID);
+                if(id != receivedId) {
                     throw new RuntimeException("WONT DO: Server sent a user refresh request for a different user");
                 }
             }

@@ -62,7 +62,7 @@ public class MatchupTest {
     }
 
     static Bracket bracket(long idTournament, long id) {
-        return app().getTournament(idTournament).getBrackedByID(id);
+        return app().getTournament(idTournament).getBracketByID(id);
     }
 
     static Bracket bracket(long id) {

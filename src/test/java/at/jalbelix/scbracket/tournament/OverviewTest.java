@@ -55,7 +55,7 @@ public class OverviewTest {
         waitFor(() -> app().getTournament(1) != null);  // the main screen reloads the list
         // a pick in the open cup puts TiePicker on its leaderboard, level with the seeded ProbeRush
         MatchupTest.tap(MatchupTest.open(BracketsScreenTest.openBrackets(1), 0, 0), 0);
-        waitFor(() -> app().getTournament(1).getBrackedByID(101).isPicked());
+        waitFor(() -> app().getTournament(1).getBracketByID(101).isPicked());
 
         OverviewMainActivity upcoming = Robolectric.buildActivity(OverviewMainActivity.class,
                 new Intent(app(), OverviewMainActivity.class).putExtra("idTournament", 1L)).setup().get();

@@ -62,7 +62,7 @@ public class TournamentRulesTest {
     @Test
     public void nextPreviousAndFirstUnpickedBracket() throws Exception {
         Tournament t = app().getTournament(1);
-        Bracket first = t.getBrackedByID(101), fourth = t.getBrackedByID(104), semifinal = t.getBrackedByID(105);
+        Bracket first = t.getBracketByID(101), fourth = t.getBracketByID(104), semifinal = t.getBracketByID(105);
         assertEquals(102, t.getNextBracket(first).getDbID());
         assertEquals(105, t.getNextBracket(fourth).getDbID());  // on to the next stage
         assertNull(t.getNextBracket(semifinal));  // nobody guessed into it yet
@@ -108,7 +108,7 @@ public class TournamentRulesTest {
     @Test
     public void processServerResponseAppliesBracketAndGroupReplies() throws Exception {
         bracketReply(105, 2, 1, 4, -1, -1, 1003);
-        Bracket applied = app().getTournament(1).getBrackedByID(105);
+        Bracket applied = app().getTournament(1).getBracketByID(105);
         assertEquals(1003, applied.getPickedCompetitor().getId());
         assertSame(applied, app().getTournament(1).getWinnerBracketsByStage().get(2).get(0));
 

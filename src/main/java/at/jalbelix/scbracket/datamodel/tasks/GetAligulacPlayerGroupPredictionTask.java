@@ -17,14 +17,14 @@ public class GetAligulacPlayerGroupPredictionTask extends AbsAligulacTask {
 	private long idPlayer3;
 	private long idPlayer4;
 
-	public GetAligulacPlayerGroupPredictionTask(IAligulacListener caller, long p1, long p2, long p3, long p4) {
+	public GetAligulacPlayerGroupPredictionTask(IAligulacListener caller, long idPlayer1, long idPlayer2, long idPlayer3, long idPlayer4) {
 		this.setCaller(caller);
 
 		// Ids of zero or below are sent as 0, so the path always holds four numeric ids.
-		this.idPlayer1 = p1 <= 0 ? 0 : p1;
-		this.idPlayer2 = p2 <= 0 ? 0 : p2;
-		this.idPlayer3 = p3 <= 0 ? 0 : p3;
-		this.idPlayer4 = p4 <= 0 ? 0 : p4;
+		this.idPlayer1 = idPlayer1 <= 0 ? 0 : idPlayer1;
+		this.idPlayer2 = idPlayer2 <= 0 ? 0 : idPlayer2;
+		this.idPlayer3 = idPlayer3 <= 0 ? 0 : idPlayer3;
+		this.idPlayer4 = idPlayer4 <= 0 ? 0 : idPlayer4;
 	}
 
 	@Override

@@ -19,12 +19,12 @@ public class GetAligulacPlayerMatchupPredictionTask extends AbsAligulacTask {
 	private long idPlayer2;
 	private int bestOf;
 
-	public GetAligulacPlayerMatchupPredictionTask(IAligulacListener caller, long p1, long p2, int bestOf) {
+	public GetAligulacPlayerMatchupPredictionTask(IAligulacListener caller, long idPlayer1, long idPlayer2, int bestOf) {
 		this.setCaller(caller);
 
 		// Only negative ids are clamped to 0.
-		this.idPlayer1 = p1 < 0 ? 0 : p1;
-		this.idPlayer2 = p2 < 0 ? 0 : p2;
+		this.idPlayer1 = idPlayer1 < 0 ? 0 : idPlayer1;
+		this.idPlayer2 = idPlayer2 < 0 ? 0 : idPlayer2;
 		// Sent unchanged as the bo parameter.
 		this.bestOf = bestOf;
 

@@ -33,11 +33,11 @@ public class CheckUsernameExistsTask extends AsyncTask<Void, Void, Boolean> {
             // ask the api endpoint whether the username is already taken
             ContentValues contentValues = new ContentValues();
             contentValues.put("value", username);
-            JSONObject jArray = HttpUtility.getJSONObjectFromHttpURLConnection(HttpUtility.SERVER_API_USERS, User.getProvider(), ERequestType.Ask, HttpResources.Username, contentValues);
+            JSONObject response = HttpUtility.getJSONObjectFromHttpURLConnection(HttpUtility.SERVER_API_USERS, User.getProvider(), ERequestType.Ask, HttpResources.Username, contentValues);
             // A null response, an exception or a missing "answer" field all end as true, meaning
             // the name counts as taken.
-            if (jArray != null) {
-                return jArray.getBoolean("answer");
+            if (response != null) {
+                return response.getBoolean("answer");
             } else {
                 return true;  // Do not allow setting the username if error occurred
             }
@@ -48,11 +48,10 @@ public class CheckUsernameExistsTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean success) {
-        Log.i(TAG, "Response from Server: " + success);
+    protected void onPostExecute(Boolean usernameExists) {
+        Log.i(TAG, "Response from Server: " + usernameExists);
         Log.i(TAG, "Starting Home Activity now");
 
-        // success holds whether the name exists, not whether the request worked.
-        caller.usernameExistsValidationResult(username, success);
+        caller.usernameExistsValidationResult(username, usernameExists);
     }
 }

@@ -52,11 +52,11 @@ public class FacebookSignInActivity extends Activity {
         setContentView(R.layout.splash);
         Utility.applyKerning(((TextView) findViewById(R.id.tv_splash_authenticating)), 1.5f);
 
-        registerFacebookCalleback();
+        registerFacebookCallback();
         trySilentFacebookLogin();
     }
 
-    public void registerFacebookCalleback() {
+    public void registerFacebookCallback() {
         callbackManager = CallbackManager.Factory.create();
 
         LoginManager.getInstance().registerCallback(callbackManager,

@@ -100,7 +100,7 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 			group = tournament.getGroup(group.getStage(), group.getPosition());
 		
 		if(bracket != null)
-			bracket = tournament.getBrackedByID(bracket.getDbID());
+			bracket = tournament.getBracketByID(bracket.getDbID());
 
 		refresh();
 	}
@@ -130,11 +130,11 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 			bracket = intent.getParcelableExtra("bracket");
 			// The parcelled bracket is used only for its id; the instance kept is the one owned by
 			// the tournament.
-			bracket = tournament.getBrackedByID(bracket.getDbID());
+			bracket = tournament.getBracketByID(bracket.getDbID());
 
 			setTitle(Utility.getActionBarTitleString(tournament.getName(),StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Regular)));
 			
-			bracket = StarSenseApplication.getInstance().getTournament(idTournament).getBrackedByID(bracket.getDbID());
+			bracket = StarSenseApplication.getInstance().getTournament(idTournament).getBracketByID(bracket.getDbID());
 			
 			LinearLayout ll = (LinearLayout) findViewById(R.id.activity_group_content);
 			

@@ -66,7 +66,7 @@ public class BracketView extends LinearLayout implements ITournamentStageFragmen
         // why the view registers as a pick-mode listener below.
         isGlobalPickmode = StarSenseApplication.getInstance().isGlobalPickmode();
         Tournament tournament = StarSenseApplication.getInstance().getTournament(idTournament);
-        bracket = tournament.getBrackedByID(idBracket);
+        bracket = tournament.getBracketByID(idBracket);
 
         StarSenseApplication.getInstance().addPickModeListener(idTournament, this);
 

@@ -256,7 +256,7 @@ public class StripeView extends RelativeLayout implements ITournamentChangedList
     public void init(long bracketId, EPlayerPosition position) {
         this.type = EStripeViewType.Bracket;
 
-        bracket = StarSenseApplication.getInstance().getTournament(idTournament).getBrackedByID(bracketId);
+        bracket = StarSenseApplication.getInstance().getTournament(idTournament).getBracketByID(bracketId);
         this.position = position;
 
         Competitor displayCompetitor;
@@ -630,7 +630,7 @@ public class StripeView extends RelativeLayout implements ITournamentChangedList
         if(type == EStripeViewType.Bracket) {
             // The bracket or group is fetched again from the tournament so the view does not keep
             // stale objects. The competitor is then looked up by id.
-            this.bracket = StarSenseApplication.getInstance().getTournament(idTournament).getBrackedByID(this.bracket.getDbID());
+            this.bracket = StarSenseApplication.getInstance().getTournament(idTournament).getBracketByID(this.bracket.getDbID());
         } else if(type == EStripeViewType.Group) {
             this.group = StarSenseApplication.getInstance().getTournament(idTournament).getGroup(this.group.getStage(), this.group.getPosition());
         }
