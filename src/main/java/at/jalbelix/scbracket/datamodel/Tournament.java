@@ -296,7 +296,7 @@ public class Tournament implements Parcelable {
     	for (int i = 0; i < winnerBrackets.size(); i++) {
 			if (winnerBrackets.get(i).getDbID() == item.getDbID()) {
 				winnerBrackets.set(i, item);
-				Log.i("Tournament", "Updating bracket ID:" + item.getDbID() + ", player picked: " + item.getPickedCompetitor());
+				Log.i(TAG, "Updating bracket ID:" + item.getDbID() + ", player picked: " + item.getPickedCompetitor());
     			return;
     		}
 		}

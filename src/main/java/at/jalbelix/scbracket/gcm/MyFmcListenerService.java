@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.PowerManager;
@@ -160,7 +161,7 @@ public class MyFmcListenerService extends FirebaseMessagingService
         // itself. From Android 8 the channel's own settings decide these instead.
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.flags = notification.flags | Notification.FLAG_SHOW_LIGHTS;
-        notification.ledARGB = 0xff00ff00;
+        notification.ledARGB = Color.GREEN;
         notification.ledOnMS = 300;
         notification.ledOffMS = 1000;
 

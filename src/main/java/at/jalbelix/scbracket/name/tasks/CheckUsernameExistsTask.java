@@ -32,7 +32,7 @@ public class CheckUsernameExistsTask extends AsyncTask<Void, Void, Boolean> {
         try {
             // ask the api endpoint whether the username is already taken
             ContentValues contentValues = new ContentValues();
-            contentValues.put("value", username);
+            contentValues.put(HttpUtility.HTTP_POST_KEY_VALUE, username);
             JSONObject response = HttpUtility.getJSONObjectFromHttpURLConnection(HttpUtility.SERVER_API_USERS, User.getProvider(), ERequestType.Ask, HttpResources.Username, contentValues);
             // A null response, an exception or a missing "answer" field all end as true, meaning
             // the name counts as taken.

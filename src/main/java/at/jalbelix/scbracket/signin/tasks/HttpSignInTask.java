@@ -102,18 +102,18 @@ public class HttpSignInTask extends AsyncTask<Void, Void, JSONObject> implements
 			switch(provider)
 			{
 				case Google:
-					values.put("id_google", key);
-					values.put("id_facebook", "");
+					values.put(HttpUtility.HTTP_POST_KEY_ID_GOOGLE, key);
+					values.put(HttpUtility.HTTP_POST_KEY_ID_FACEBOOK, "");
 					break;
 				case Facebook:
-					values.put("id_google", "");
-					values.put("id_facebook", key);
+					values.put(HttpUtility.HTTP_POST_KEY_ID_GOOGLE, "");
+					values.put(HttpUtility.HTTP_POST_KEY_ID_FACEBOOK, key);
 					break;
 				default:
 					return null;
 			}
 			
-			values.put("version", Utility.getVersion(startActivity));
+			values.put(HttpUtility.HTTP_POST_KEY_VERSION, Utility.getVersion(startActivity));
 			
 			return HttpUtility.getJSONObjectFromHttpURLConnection(HttpUtility.SERVER_API_USERS, 
 					provider, ERequestType.SignIn, HttpResources.User, values);

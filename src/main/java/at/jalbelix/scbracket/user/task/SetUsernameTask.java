@@ -29,7 +29,7 @@ public class SetUsernameTask extends AsyncTask<Void, Void, JSONObject> {
             // The server receives the username under the key "value".
             ContentValues setContentValues = new ContentValues();
             setContentValues.put(
-                    "value",
+                    HttpUtility.HTTP_POST_KEY_VALUE,
                     username
             );
 
