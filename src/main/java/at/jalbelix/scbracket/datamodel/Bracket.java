@@ -55,7 +55,6 @@ public class Bracket implements Parcelable {
             this.isStartBracket = jsonBracket.getInt("is_start_bracket") != 0;
 
             this.winner = Competitor.getOrCreateCompetitor(jsonBracket.getLong("winner"));
-            this.winner = Competitor.getOrCreateCompetitor(jsonBracket.getLong("winner"));
             this.competitor1 = Competitor.getOrCreateCompetitor(jsonBracket.getLong("player1"));
             this.competitor2 = Competitor.getOrCreateCompetitor(jsonBracket.getLong("player2"));
             this.competitor1_guessed = Competitor.getOrCreateCompetitor(jsonBracket.getLong("player1_guessed"));

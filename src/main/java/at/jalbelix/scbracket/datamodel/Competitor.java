@@ -193,8 +193,6 @@ public class Competitor implements Parcelable {
                 String aligulacID = mapping[0];
                 String playerName = mapping[1];
 
-                aligulacID.equals("16");
-
                 mapCompetitorNames.put(Long.valueOf(aligulacID), playerName);
             }
         } catch (FileNotFoundException e) {

@@ -43,20 +43,20 @@ public class NameSelectionActivity extends AbsGuardedActivity implements ICheckU
 
         setContentView(R.layout.activity_name_selection);
 
-        bChangeUsername = (ImageButton) findViewById(R.id.button_select_username_continue);
+        bChangeUsername = findViewById(R.id.button_select_username_continue);
         // Starts dimmed and disabled until a check reports the name as free.
         bChangeUsername.setAlpha(0.2f);
         bChangeUsername.setEnabled(false);
         addButtonListener(bChangeUsername);
 
-        tvChangeUsername = (TextView) findViewById(R.id.textview_select_username);
+        tvChangeUsername = findViewById(R.id.textview_select_username);
         addTextViewListener(tvChangeUsername);
 
         ((TextView) findViewById(R.id.textview_select_username)).setTypeface(((StarSenseApplication) getApplication()).getTypeface(ETypeFace.Roboto_Black));
-        Utility.applyKerning(((TextView) findViewById(R.id.textview_select_username)), 3.0f);
+        Utility.applyKerning(findViewById(R.id.textview_select_username), 3.0f);
 
         ((TextView) findViewById(R.id.textViewLabelSelectUsername)).setTypeface(((StarSenseApplication) getApplication()).getTypeface(ETypeFace.Roboto_Black));
-        Utility.applyKerning((TextView) findViewById(R.id.textViewLabelSelectUsername), 3.0f);
+        Utility.applyKerning(findViewById(R.id.textViewLabelSelectUsername), 3.0f);
 
         // Stays registered until a username is set or the screen is destroyed.
         User.addUserChangedListener(this);

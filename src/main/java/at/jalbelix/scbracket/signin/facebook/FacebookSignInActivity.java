@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import at.jalbelix.scbracket.R;
@@ -50,7 +49,7 @@ public class FacebookSignInActivity extends Activity {
         StarSenseApplication.getInstance().setLocale(this);
 
         setContentView(R.layout.splash);
-        Utility.applyKerning(((TextView) findViewById(R.id.tv_splash_authenticating)), 1.5f);
+        Utility.applyKerning(findViewById(R.id.tv_splash_authenticating), 1.5f);
 
         registerFacebookCallback();
         trySilentFacebookLogin();

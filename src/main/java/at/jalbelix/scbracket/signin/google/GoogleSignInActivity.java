@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.TextView;
 
 import at.jalbelix.scbracket.R;
 import at.jalbelix.scbracket.StarSenseApplication;
@@ -39,7 +38,7 @@ public class GoogleSignInActivity extends Activity implements
 		StarSenseApplication.getInstance().setLocale(this);
 		
 		setContentView(R.layout.splash);
-		Utility.applyKerning(((TextView) findViewById(R.id.tv_splash_authenticating)), 1.5f);
+		Utility.applyKerning(findViewById(R.id.tv_splash_authenticating), 1.5f);
 
 		StarSenseApplication.getInstance().initGoogleSignIn(this);
 
