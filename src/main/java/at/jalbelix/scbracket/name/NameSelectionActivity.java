@@ -53,10 +53,10 @@ public class NameSelectionActivity extends AbsGuardedActivity implements ICheckU
         addTextViewListener(tvChangeUsername);
 
         ((TextView) findViewById(R.id.textview_select_username)).setTypeface(((StarSenseApplication) getApplication()).getTypeface(ETypeFace.Roboto_Black));
-        Utility.applyKerning(findViewById(R.id.textview_select_username), 3.0f);
+        Utility.applyKerning(findViewById(R.id.textview_select_username), Utility.KERNING_2);
 
         ((TextView) findViewById(R.id.textViewLabelSelectUsername)).setTypeface(((StarSenseApplication) getApplication()).getTypeface(ETypeFace.Roboto_Black));
-        Utility.applyKerning(findViewById(R.id.textViewLabelSelectUsername), 3.0f);
+        Utility.applyKerning(findViewById(R.id.textViewLabelSelectUsername), Utility.KERNING_2);
 
         // Stays registered until a username is set or the screen is destroyed.
         User.addUserChangedListener(this);

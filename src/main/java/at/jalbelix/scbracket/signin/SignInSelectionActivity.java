@@ -49,16 +49,16 @@ public class SignInSelectionActivity extends AppCompatActivity implements View.O
         Utility.applyRippleEffect(this, findViewById(R.id.button_login_with_facebook), ERippleType.Button, EPosition.Back);
 
         ((TextView) findViewById(R.id.tv_login_text2)).setTypeface(((StarSenseApplication) getApplication()).getTypeface(ETypeFace.Roboto_Black));
-        Utility.applyKerning(findViewById(R.id.tv_login_text2), 3.0f);
+        Utility.applyKerning(findViewById(R.id.tv_login_text2), Utility.KERNING_2);
 
         ((Button) findViewById(R.id.button_login_with_google)).setTypeface(((StarSenseApplication) getApplication()).getTypeface(ETypeFace.Roboto_Bold));
-        Utility.applyKerning(findViewById(R.id.button_login_with_google), 1.5f);
+        Utility.applyKerning(findViewById(R.id.button_login_with_google), Utility.KERNING_1);
 
         ((Button) findViewById(R.id.button_login_with_facebook)).setTypeface(((StarSenseApplication) getApplication()).getTypeface(ETypeFace.Roboto_Bold));
-        Utility.applyKerning(findViewById(R.id.button_login_with_facebook), 1.5f);
+        Utility.applyKerning(findViewById(R.id.button_login_with_facebook), Utility.KERNING_1);
 
         ((TextView) findViewById(R.id.tv_login_text1)).setTypeface(((StarSenseApplication) getApplication()).getTypeface(ETypeFace.Roboto_Bold));
-        Utility.applyKerning(findViewById(R.id.tv_login_text1), 1.5f);
+        Utility.applyKerning(findViewById(R.id.tv_login_text1), Utility.KERNING_1);
 
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -66,7 +66,7 @@ public class SignInSelectionActivity extends AppCompatActivity implements View.O
 
             ((TextView) findViewById(R.id.tv_versionInfo)).setText("STARSENSE v." + version + " MUTALISK");
             ((TextView) findViewById(R.id.tv_versionInfo)).setTypeface(((StarSenseApplication) getApplication()).getTypeface(ETypeFace.Roboto_Medium));
-            Utility.applyKerning(findViewById(R.id.tv_versionInfo), 1.5f);
+            Utility.applyKerning(findViewById(R.id.tv_versionInfo), Utility.KERNING_1);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -49,7 +49,7 @@ public class FacebookSignInActivity extends Activity {
         StarSenseApplication.getInstance().setLocale(this);
 
         setContentView(R.layout.splash);
-        Utility.applyKerning(findViewById(R.id.tv_splash_authenticating), 1.5f);
+        Utility.applyKerning(findViewById(R.id.tv_splash_authenticating), Utility.KERNING_1);
 
         registerFacebookCallback();
         trySilentFacebookLogin();

@@ -38,7 +38,7 @@ public class GoogleSignInActivity extends Activity implements
 		StarSenseApplication.getInstance().setLocale(this);
 		
 		setContentView(R.layout.splash);
-		Utility.applyKerning(findViewById(R.id.tv_splash_authenticating), 1.5f);
+		Utility.applyKerning(findViewById(R.id.tv_splash_authenticating), Utility.KERNING_1);
 
 		StarSenseApplication.getInstance().initGoogleSignIn(this);
 
