@@ -847,7 +847,7 @@ public class StarSenseApplication extends Application implements Application.Act
     {
         // This replaces the process-wide default Locale. Any formatting without an explicit locale
         // follows the selected language afterwards.
-        Locale locale = new Locale(getSelectedLanguage().getNl());
+        Locale locale = new Locale(getSelectedLanguage().getLanguageCode());
         Locale.setDefault(locale);
         Resources resources = activity.getResources();
         Configuration configuration = resources.getConfiguration();

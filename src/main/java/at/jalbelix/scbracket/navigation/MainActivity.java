@@ -79,7 +79,7 @@ public class MainActivity extends AbsGuardedActivity implements IGameTypeListene
 			this.savedInstanceState = savedInstanceState;
 			// Applied before setContentView so the layout inflates with the selected language's
 			// resources.
-			setLocale(StarSenseApplication.getInstance().getSelectedLanguage().getNl());
+			setLocale(StarSenseApplication.getInstance().getSelectedLanguage().getLanguageCode());
 
 			Log.d(TAG, "Created MainActivity");
 
@@ -312,18 +312,18 @@ public class MainActivity extends AbsGuardedActivity implements IGameTypeListene
 			profileFragment.getScrollView().smoothScrollTo(0, 0);
 		}
 
-		TournamentListFragment fragment2 = (TournamentListFragment)adapter.getItem(1);
-		if (fragment2.getScrollView() != null)
+		TournamentListFragment tournamentListFragment = (TournamentListFragment)adapter.getItem(1);
+		if (tournamentListFragment.getScrollView() != null)
 		{
-			fragment2.getScrollView().scrollTo(0, 0);
-			fragment2.getScrollView().smoothScrollTo(0, 0);
+			tournamentListFragment.getScrollView().scrollTo(0, 0);
+			tournamentListFragment.getScrollView().smoothScrollTo(0, 0);
 		}
 
-		SeasonFragment fragment3 = (SeasonFragment)adapter.getItem(2);
-		if (fragment3.getScrollView() != null)
+		SeasonFragment seasonFragment = (SeasonFragment)adapter.getItem(2);
+		if (seasonFragment.getScrollView() != null)
 		{
-			fragment3.getScrollView().scrollTo(0, 0);
-			fragment3.getScrollView().smoothScrollTo(0, 0);
+			seasonFragment.getScrollView().scrollTo(0, 0);
+			seasonFragment.getScrollView().smoothScrollTo(0, 0);
 		}
 	}
 

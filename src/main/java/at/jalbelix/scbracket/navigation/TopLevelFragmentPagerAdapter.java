@@ -20,9 +20,9 @@ public class TopLevelFragmentPagerAdapter extends FragmentStatePagerAdapter
 	private static TopLevelFragmentPagerAdapter instance;
 	int mNumOfTabs;
 
-	private ProfileFragment tab1;
-	private TournamentListFragment tab2;
-	private SeasonFragment tab3;
+	private ProfileFragment profileFragment;
+	private TournamentListFragment tournamentListFragment;
+	private SeasonFragment seasonFragment;
 
 	private JSONObject seasonObject;
 
@@ -52,25 +52,25 @@ public class TopLevelFragmentPagerAdapter extends FragmentStatePagerAdapter
 		switch (position)
 		{
 			case 0:
-				if (tab1 == null)
+				if (profileFragment == null)
 				{
-					tab1 = new ProfileFragment();
+					profileFragment = new ProfileFragment();
 				}
-				return tab1;
+				return profileFragment;
 			case 1:
-				if (tab2 == null)
+				if (tournamentListFragment == null)
 				{
-					tab2 = new TournamentListFragment();
+					tournamentListFragment = new TournamentListFragment();
 				}
-				return tab2;
+				return tournamentListFragment;
 			case 2:
-				if (tab3 == null)
+				if (seasonFragment == null)
 				{
-					tab3 = new SeasonFragment();
+					seasonFragment = new SeasonFragment();
 					// The season object is handed over only when this fragment is first created.
-					tab3.setSeasonObject(seasonObject);
+					seasonFragment.setSeasonObject(seasonObject);
 				}
-				return tab3;
+				return seasonFragment;
 			default:
 				// Positions outside 0 to 2 return null, so getCount must stay at most 3.
 				return null;
@@ -82,17 +82,17 @@ public class TopLevelFragmentPagerAdapter extends FragmentStatePagerAdapter
 	 */
 	public ProfileFragment getProfileFragment()
 	{
-		return tab1;
+		return profileFragment;
 	}
 
 	public TournamentListFragment getTournamentListFragment()
 	{
-		return tab2;
+		return tournamentListFragment;
 	}
 
 	public SeasonFragment getSeasonFragment()
 	{
-		return tab3;
+		return seasonFragment;
 	}
 
 	@Override
@@ -107,9 +107,9 @@ public class TopLevelFragmentPagerAdapter extends FragmentStatePagerAdapter
 	 */
 	public void dispose()
 	{
-		tab1.dispose();
-		tab1 = null;
-		tab2 = null;
-		tab3 = null;
+		profileFragment.dispose();
+		profileFragment = null;
+		tournamentListFragment = null;
+		seasonFragment = null;
 	}
 }

@@ -35,18 +35,18 @@ public enum ELanguage {
     /**
      * Language code such as "en", "de" or "ko".
      */
-    private String nl;
+    private String languageCode;
 
-    private ELanguage(String label, String nl) {
+    private ELanguage(String label, String languageCode) {
         this.label = label;
-        this.nl = nl;
+        this.languageCode = languageCode;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public String getNl() {
-        return nl;
+    public String getLanguageCode() {
+        return languageCode;
     }
 }

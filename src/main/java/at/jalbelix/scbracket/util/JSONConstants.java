@@ -8,7 +8,7 @@ public class JSONConstants {
      * Several sections share the same key strings, for example "active", "name", "url" and "id". A
      * constant only has meaning inside its own JSON object.
      */
-    public static final String CONTEST_ACIIVE = "active";
+    public static final String CONTEST_ACTIVE = "active";
     public static final String CONTEST_DESCRIPTION = "description";
     public static final String CONTEST_ID = "id_contest";
     public static final String CONTEST_IMAGE = "image";

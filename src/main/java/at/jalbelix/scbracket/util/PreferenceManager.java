@@ -100,7 +100,7 @@ public class PreferenceManager {
      * Returns ids in unspecified order, or an empty list when nothing was saved. Long.valueOf
      * throws NumberFormatException on a non-numeric entry.
      */
-    public static ArrayList<Long> getCachedPlayedIDs() {
+    public static ArrayList<Long> getCachedPlayerIDs() {
         ArrayList<Long> result = new ArrayList<Long>();
         Set<String> players = StarSenseApplication.getInstance().getSharedPreferences(
                 PREFERENCE_STORE_DEFAULT,

@@ -240,13 +240,13 @@ public class StarSenseTaskManager
 		pickBracketTask.execute();
 	}
 
-	public void startPickGroupTask(AbsAPICallback callback, long group_id, long user_id, boolean add)
+	public void startPickGroupTask(AbsAPICallback callback, long group_id, long player_id, boolean add)
 	{
 		if (!isTaskReady(pickGroupTask))
 			return;
 
 		ContentValues params = new ContentValues();
-		params.put("id_player", user_id);
+		params.put("id_player", player_id);
 		params.put("id_group", group_id);
 		// add is sent under the key "set", as a Boolean value.
 		params.put("set", add);
@@ -290,32 +290,32 @@ public class StarSenseTaskManager
 		checkUsernameExistsTask.execute();
 	}
 
-	public void startGetAligulacPlayerInformationTask(IAligulacListener iAligulacListener, ArrayList<Long> ids, boolean includeRating)
+	public void startGetAligulacPlayerInformationTask(IAligulacListener iAligulacListener, ArrayList<Long> ids, boolean replaceCache)
 	{
 		if (!isTaskReady(getAligulacPlayerInformationTask))
 			return;
 
-		getAligulacPlayerInformationTask = new GetAligulacPlayerInformationTask(iAligulacListener, ids, includeRating);
+		getAligulacPlayerInformationTask = new GetAligulacPlayerInformationTask(iAligulacListener, ids, replaceCache);
 		getAligulacPlayerInformationTask.execute();
 	}
 
-	public void startGetAligulacRatingInformationTask(IAligulacListener iAligulacListener, ArrayList<String> useridString,
-													  boolean includeRating)
+	public void startGetAligulacRatingInformationTask(IAligulacListener iAligulacListener, ArrayList<String> ratingIDs,
+													  boolean replaceCache)
 	{
 		if (!isTaskReady(getAligulacRatingInformationTask))
 			return;
 
-		getAligulacRatingInformationTask = new GetAligulacRatingInformationTask(iAligulacListener, useridString, includeRating);
+		getAligulacRatingInformationTask = new GetAligulacRatingInformationTask(iAligulacListener, ratingIDs, replaceCache);
 		getAligulacRatingInformationTask.execute();
 	}
 
-	public void startHttpSignInTask(Activity activity, ESignInProvider eSignInProvider, String token, boolean createPlayer)
+	public void startHttpSignInTask(Activity activity, ESignInProvider eSignInProvider, String key, boolean redirect)
 	{
 		if (!isTaskReady(httpSignInTask))
 			return;
 
 		// The activity is handed to the task, which keeps it for as long as the task runs.
-		httpSignInTask = new HttpSignInTask(activity, eSignInProvider, token, createPlayer);
+		httpSignInTask = new HttpSignInTask(activity, eSignInProvider, key, redirect);
 		httpSignInTask.execute();
 	}
 

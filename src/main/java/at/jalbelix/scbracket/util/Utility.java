@@ -36,7 +36,7 @@ public class Utility
 	public static final float KERNING_2 = 3f;
 	public static final float KERNING_3 = 4f;
 
-	public static final String URL_ALLIGULAC = "http://www.aligulac.com";
+	public static final String URL_ALIGULAC = "http://www.aligulac.com";
 
 	/**
 	 * Time units are in milliseconds.
@@ -286,39 +286,39 @@ public class Utility
 	public static String getMonthString(Date date)
 	{
 		// Needs a live MainActivity instance, since the month names come from its resources.
-		MainActivity mainActivty = MainActivity.getInstance();
+		MainActivity mainActivity = MainActivity.getInstance();
 		LocalDate localDate = LocalDate.fromDateFields(date);
 		int month = localDate.getMonthOfYear();
 
 		switch (month)
 		{
 			case 1:
-				return mainActivty.getString(R.string.month_january);
+				return mainActivity.getString(R.string.month_january);
 			case 2:
-				return mainActivty.getString(R.string.month_february);
+				return mainActivity.getString(R.string.month_february);
 			case 3:
-				return mainActivty.getString(R.string.month_march);
+				return mainActivity.getString(R.string.month_march);
 			case 4:
-				return mainActivty.getString(R.string.month_april);
+				return mainActivity.getString(R.string.month_april);
 			case 5:
-				return mainActivty.getString(R.string.month_may);
+				return mainActivity.getString(R.string.month_may);
 			case 6:
-				return mainActivty.getString(R.string.month_june);
+				return mainActivity.getString(R.string.month_june);
 			case 7:
-				return mainActivty.getString(R.string.month_july);
+				return mainActivity.getString(R.string.month_july);
 			case 8:
-				return mainActivty.getString(R.string.month_august);
+				return mainActivity.getString(R.string.month_august);
 			case 9:
-				return mainActivty.getString(R.string.month_september);
+				return mainActivity.getString(R.string.month_september);
 			case 10:
-				return mainActivty.getString(R.string.month_october);
+				return mainActivity.getString(R.string.month_october);
 			case 11:
-				return mainActivty.getString(R.string.month_november);
+				return mainActivity.getString(R.string.month_november);
 			case 12:
-				return mainActivty.getString(R.string.month_december);
+				return mainActivity.getString(R.string.month_december);
 		}
 
-		return mainActivty.getString(R.string.month_unknown);
+		return mainActivity.getString(R.string.month_unknown);
 	}
 
 	public static String getTournamentStateString(Context context, long id, boolean short_label)

@@ -278,7 +278,7 @@ public class HttpSignInTask extends AsyncTask<Void, Void, JSONObject> implements
             // or a different set triggers a new request.
             if(!cacheIsStale)
             {
-                if(!HttpSignInTask.compareArrays(playerIDs, PreferenceManager.getCachedPlayedIDs()))
+                if(!HttpSignInTask.compareArrays(playerIDs, PreferenceManager.getCachedPlayerIDs()))
                 {
                     if(StarSenseApplication.getInstance().getActiveGameType() == EGameType.Starcraft2) {
                         StarSenseTaskManager.getInstance().startGetAligulacPlayerInformationTask(this, playerIDs, true);

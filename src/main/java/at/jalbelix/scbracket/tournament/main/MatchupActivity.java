@@ -205,15 +205,15 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 				@Override
 				public void onClick(View v) 
 				{
-					Bracket temp = tournament.getPreviousBracket(bracket.getDbID());
+					Bracket previousBracket = tournament.getPreviousBracket(bracket.getDbID());
 					
-					if(temp == null)
+					if(previousBracket == null)
 					{
 						return;
 					}
 					
 					Intent intent = new Intent(v.getContext(), MatchupActivity.class);				
-					intent.putExtra("bracket", (Parcelable)temp);
+					intent.putExtra("bracket", (Parcelable)previousBracket);
 					intent.putExtra("idTournament", idTournament);
 					intent.putExtra("stageType", stageType);
 					v.getContext().startActivity(intent);
@@ -286,9 +286,9 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 				@Override
 				public void onClick(View v) 
 				{
-					Group temp = tournament.getNextGroup(group);
+					Group nextGroup = tournament.getNextGroup(group);
 					
-					if(temp == null)
+					if(nextGroup == null)
 					{
 						return;
 					}
@@ -306,15 +306,15 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 				@Override
 				public void onClick(View v) 
 				{
-					Group temp = null;
+					Group previousGroup = null;
 					
 					// Group positions are 1-based, so position 1 has no previous group.
 					if(group.getPosition() > 1)
 					{
-						temp = tournament.getPreviousGroupstageGroup(group);
+						previousGroup = tournament.getPreviousGroupstageGroup(group);
 					}
 					
-					if(temp == null)
+					if(previousGroup == null)
 					{
 						return;
 					}

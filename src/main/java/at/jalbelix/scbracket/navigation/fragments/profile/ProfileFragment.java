@@ -181,8 +181,8 @@ public class ProfileFragment extends AbsTopLevelFragment implements IUserChanged
         cbStarcraft2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                StarSenseApplication.getInstance().updateGameSubscription(EGameType.Starcraft2, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                StarSenseApplication.getInstance().updateGameSubscription(EGameType.Starcraft2, isChecked);
             }
         });
         // The listener is attached first. If the stored state differs from the layout default,
@@ -205,8 +205,8 @@ public class ProfileFragment extends AbsTopLevelFragment implements IUserChanged
         cbBroodwar.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                StarSenseApplication.getInstance().updateGameSubscription(EGameType.Broodwar, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                StarSenseApplication.getInstance().updateGameSubscription(EGameType.Broodwar, isChecked);
             }
         });
         cbBroodwar.setChecked(StarSenseApplication.getInstance().getGameSubscriptionStatus(EGameType.Broodwar));
@@ -269,7 +269,7 @@ public class ProfileFragment extends AbsTopLevelFragment implements IUserChanged
 
     @Override
     public void userChanged(UserChangedEvent userChangedEvent) {
-        // Hides the dialog shown by setUser, then shows the updated name.
+        // Hides the dialog shown by setUsername, then shows the updated name.
         ProgressDialogUtil.hideProgressDialog(mProgressDialog);
         refreshUserFields();
     }
@@ -277,7 +277,7 @@ public class ProfileFragment extends AbsTopLevelFragment implements IUserChanged
     /**
      * The progress dialog stays open until userChanged hides it.
      */
-    public void setUser(String username) {
+    public void setUsername(String username) {
         mProgressDialog = ProgressDialogUtil.showProgressDialog(getActivity(), getString(R.string.progressDialog_SetUsername));
         SetUsernameTask task = new SetUsernameTask(username);
         task.execute();
@@ -338,23 +338,23 @@ public class ProfileFragment extends AbsTopLevelFragment implements IUserChanged
                 alertDialog.show();
                 // getButton returns null before show(), so the button colours can only be set
                 // after the dialog is displayed.
-                Button nbutton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                nbutton.setTextColor(ContextCompat.getColor(getContext(), R.color.starsense_color_teal));
-                Button pbutton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                pbutton.setTextColor(ContextCompat.getColor(getContext(), R.color.starsense_color_teal));
+                Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                positiveButton.setTextColor(ContextCompat.getColor(getContext(), R.color.starsense_color_teal));
+                Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                negativeButton.setTextColor(ContextCompat.getColor(getContext(), R.color.starsense_color_teal));
             }
         });
     }
 
     /**
      * Result of the availability check started from the change-username dialog. The check dialog
-     * is hidden first, because setUser replaces mProgressDialog with a new one.
+     * is hidden first, because setUsername replaces mProgressDialog with a new one.
      */
     @Override
     public void usernameExistsValidationResult(String username, boolean exists) {
         ProgressDialogUtil.hideProgressDialog(mProgressDialog);
         if (!exists) {
-            setUser(username);
+            setUsername(username);
         } else {
             // A taken name changes nothing. The user has to reopen the dialog.
             Toast.makeText(getActivity().getApplicationContext(), "The selected username is already in use!", Toast.LENGTH_SHORT).show();

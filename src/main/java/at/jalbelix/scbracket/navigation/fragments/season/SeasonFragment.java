@@ -167,13 +167,13 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
             // activeSeasonIdx is never changed in this class, so this is the first season. A
             // response without one leaves the banner and leaderboard as they are.
             if (activeSeasonIdx >= seasons.size()) return;
-            Season concatenatedSeason = seasons.get(activeSeasonIdx);
-            String seasonName = concatenatedSeason.getName();
+            Season activeSeason = seasons.get(activeSeasonIdx);
+            String seasonName = activeSeason.getName();
 
 
         // Produces "<start month>–<end month> <end year>", joined with an en dash. Only the end
         // date's year is shown.
-        String seasonDates =  Utility.getMonthString(concatenatedSeason.getStart()) + "\u2013"+Utility.getMonthString(concatenatedSeason.getEnd()) + " "+LocalDate.fromDateFields(concatenatedSeason.getEnd()).getYear();
+        String seasonDates =  Utility.getMonthString(activeSeason.getStart()) + "\u2013"+Utility.getMonthString(activeSeason.getEnd()) + " "+LocalDate.fromDateFields(activeSeason.getEnd()).getYear();
 
             TextView tvSeasonName = (TextView) view.findViewById(R.id.season_banner_text_date1);
             tvSeasonName.setText(seasonName);
@@ -186,7 +186,7 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
             Utility.applyKerning(tvSeasonDates,1.5f);
 
             // Initialize the leaderboard with the active season
-            initializeLeaderBoard(concatenatedSeason);
+            initializeLeaderBoard(activeSeason);
 
             // UI stuff
             tvHeader.setText(getString(R.string.leaderboard));
@@ -403,14 +403,14 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
         // Touching outside does not close the dialog; the close button does.
         dialog.setCanceledOnTouchOutside(false);
 
-        Button btnSubmitFeedback = (Button) dialogView.findViewById(R.id.dialog_prizes_button_close);
+        Button btnClose = (Button) dialogView.findViewById(R.id.dialog_prizes_button_close);
 
-        btnSubmitFeedback.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
-        Utility.applyKerning(btnSubmitFeedback,1.5f);
+        btnClose.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
+        Utility.applyKerning(btnClose,1.5f);
 
 
         // Close button dismisses the dialog
-        btnSubmitFeedback.setOnClickListener(new View.OnClickListener() {
+        btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();

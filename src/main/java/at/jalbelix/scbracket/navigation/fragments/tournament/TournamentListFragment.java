@@ -63,7 +63,7 @@ public class TournamentListFragment extends AbsTopLevelFragment implements ITour
 
     private SwipeRefreshLayout swipeRefreshLayout;
 
-    private AbsAPICallback tournamentByIDCallback = new AbsAPICallback() {
+    private AbsAPICallback nextPageCallback = new AbsAPICallback() {
         @Override
         public void onResponse(JSONObject response) {
             getTournamentResult(response);
@@ -302,7 +302,7 @@ public class TournamentListFragment extends AbsTopLevelFragment implements ITour
             if (cacheIsStale) {
                 StarSenseTaskManager.getInstance().startGetAligulacPlayerInformationTask(this, idsRequiringUpdate, true);
             } else {
-                if (HttpSignInTask.compareArrays(idsRequiringUpdate, PreferenceManager.getCachedPlayedIDs())) {
+                if (HttpSignInTask.compareArrays(idsRequiringUpdate, PreferenceManager.getCachedPlayerIDs())) {
                     Competitor.restoreFromCache();
                 } else {
                     if (StarSenseApplication.getInstance().getActiveGameType() == EGameType.Starcraft2 || StarSenseApplication.getInstance().getActiveGameType() == EGameType.Starcraft_All) {
@@ -333,7 +333,7 @@ public class TournamentListFragment extends AbsTopLevelFragment implements ITour
         // This pages onward from the tournaments already loaded, for example offset 20 and count 8
         // after the first page of 20. The answer goes through getTournamentResult, which rebuilds
         // the whole list instead of appending.
-        StarSenseTaskManager.getInstance().startGetTournamentDataTask(tournamentByIDCallback,
+        StarSenseTaskManager.getInstance().startGetTournamentDataTask(nextPageCallback,
                 StarSenseApplication.getInstance().getLoadedTournamentCount(), ELEMENT_COUNT, StarSenseApplication.getInstance().getActiveGameType());
     }
 

@@ -130,13 +130,13 @@ public class TournamentMainActivity extends AbsGuardedActivity implements ITourn
             // Each bracket stage's tab is named from its first bracket, so every stage's list must
             // be non-empty.
             String bracketTabTitle = Utility.getNameForRound(entry.getValue().get(0).getRoundof());
-            TabLayout.Tab groupTab = tabLayout
+            TabLayout.Tab bracketTab = tabLayout
                     .newTab()
                     .setText(bracketTabTitle);
-            tabLayout.addTab(groupTab);
+            tabLayout.addTab(bracketTab);
             // The first bracket tab and later ones carry different tags, but isOpen and
             // canPickMore treat both at tournament level.
-            groupTab.setTag(first ? "Tournament_1" : "Tournament");
+            bracketTab.setTag(first ? "Tournament_1" : "Tournament");
             first = false;
             hasTabs = true;
         }

@@ -54,11 +54,11 @@ public class BracketView extends LinearLayout implements ITournamentStageFragmen
         super(context);
     }
 
-    public BracketView(long idTournament, long idBracket, boolean showAccuracy, Context context){
-        this(idTournament, idBracket, showAccuracy, context, null);
+    public BracketView(long idTournament, long idBracket, boolean isTopLayer, Context context){
+        this(idTournament, idBracket, isTopLayer, context, null);
     }
 
-    private BracketView(long idTournament, long idBracket, boolean showAccuracy, Context context, AttributeSet attrs) {
+    private BracketView(long idTournament, long idBracket, boolean isTopLayer, Context context, AttributeSet attrs) {
         super(context, attrs);
         this.idTournament = idTournament;
         this.idBracket = idBracket;
@@ -75,14 +75,14 @@ public class BracketView extends LinearLayout implements ITournamentStageFragmen
         li.inflate(R.layout.view_bracket, this, true);
 
         LinearLayout linearLayoutRoot = (LinearLayout) findViewById(R.id.linear_layout_view_bracket_root);
-        initStripeViews(linearLayoutRoot, showAccuracy);
+        initStripeViews(linearLayoutRoot, isTopLayer);
 
         Utility.applyRippleEffect(context,findViewById(R.id.view_bracket_frame), ERippleType.Default, EPosition.Front);
     }
 
-    private void initStripeViews(LinearLayout linearLayoutRoot, boolean showAccuracy){
-        stripeView1 = new StripeView(idTournament, showAccuracy, getContext());
-        stripeView2 = new StripeView(idTournament, showAccuracy, getContext());
+    private void initStripeViews(LinearLayout linearLayoutRoot, boolean isTopLayer){
+        stripeView1 = new StripeView(idTournament, isTopLayer, getContext());
+        stripeView2 = new StripeView(idTournament, isTopLayer, getContext());
 
         stripeView1.init(idBracket, EPlayerPosition.TOP);
         stripeView2.init(idBracket, EPlayerPosition.BOTTOM);

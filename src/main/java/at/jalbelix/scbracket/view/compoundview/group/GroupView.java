@@ -37,9 +37,9 @@ public class GroupView extends LinearLayout implements ITournamentChangedListene
     private ArrayList<ITournamentStageFragmentListener> listeners = new ArrayList<>();
 
     /**
-     * showAllControls is not stored here; it is passed straight to each StripeView.
+     * isTopLayer is not stored here; it is passed straight to each StripeView.
      */
-    private GroupView(final long idTournament, Group group, boolean showAllControls, Context context, AttributeSet attributeSet) {
+    private GroupView(final long idTournament, Group group, boolean isTopLayer, Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
 
         this.idTournament = idTournament;
@@ -49,7 +49,7 @@ public class GroupView extends LinearLayout implements ITournamentChangedListene
         inflater.inflate(R.layout.view_group, this, true);
 
         LinearLayout linearLayout = findViewById(R.id.linear_layout_view_group_root);
-        initStripeViews(linearLayout, showAllControls);
+        initStripeViews(linearLayout, isTopLayer);
 
         Utility.applyRippleEffect(context, findViewById(R.id.view_group_frame), ERippleType.Default, EPosition.Front);
     }
@@ -62,8 +62,8 @@ public class GroupView extends LinearLayout implements ITournamentChangedListene
         super(context);
     }
 
-    public GroupView(final long idTournament, Group group, boolean showAllControls, Context context) {
-        this(idTournament, group, showAllControls, context, null);
+    public GroupView(final long idTournament, Group group, boolean isTopLayer, Context context) {
+        this(idTournament, group, isTopLayer, context, null);
     }
 
     /**
@@ -84,12 +84,12 @@ public class GroupView extends LinearLayout implements ITournamentChangedListene
         });
     }
 
-    private void initStripeViews(LinearLayout linearLayout, boolean showAllControls) {
+    private void initStripeViews(LinearLayout linearLayout, boolean isTopLayer) {
         // The position is 1-based: only the first competitor is TOP and every later one is BOTTOM.
         int index = 1;
         for (Competitor competitor : group.getCompetitors()) {
 
-            StripeView stripeView = new StripeView(idTournament, showAllControls, this.getContext());
+            StripeView stripeView = new StripeView(idTournament, isTopLayer, this.getContext());
             // The flag is true only for the Regular_Bracket stage type.
             stripeView.init(group, competitor, group.getStageType() == EStageType.Regular_Bracket, index == 1 ? EPlayerPosition.TOP : EPlayerPosition.BOTTOM);
             linearLayout.addView(stripeView);

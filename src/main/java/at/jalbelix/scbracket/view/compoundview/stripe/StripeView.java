@@ -67,12 +67,12 @@ public class StripeView extends RelativeLayout implements ITournamentChangedList
     // Match prediction
     private long             matchPredictionPlayer1;
     private long             matchPredictionPlayer2;
-    private double           matchPredictionWinChanchePlayer1;
-    private double           matchPredictionWinChanchePlayer2;
+    private double           matchPredictionWinChancePlayer1;
+    private double           matchPredictionWinChancePlayer2;
     private boolean          matchPredictionLoaded;
     // Survival chance
-    private double           groupSurvivalChanche;
-    private boolean          groupSurvivalChancheLoaded;
+    private double           groupSurvivalChance;
+    private boolean          groupSurvivalChanceLoaded;
     private boolean          useBracketStyle;
 
     public StripeView(Context context) {
@@ -117,17 +117,17 @@ public class StripeView extends RelativeLayout implements ITournamentChangedList
         // Top-layer rows use the normal height with a regular font, and other rows use the big
         // height with a black font. The height is written back through setLayoutParams afterwards
         // so the root layout picks it up.
-        ViewGroup.LayoutParams groupFrameType = rootLayout.getLayoutParams();
+        ViewGroup.LayoutParams rootLayoutParams = rootLayout.getLayoutParams();
         if(isTopLayer) {
-            groupFrameType.height = (int) getResources().getDimension(R.dimen.starsense_stripe_view_size_normal);
+            rootLayoutParams.height = (int) getResources().getDimension(R.dimen.starsense_stripe_view_size_normal);
             this.mName.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Regular));
             this.mName.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.starsense_font_size_3));
         } else {
-            groupFrameType.height = (int) getResources().getDimension(R.dimen.starsense_stripe_view_size_big);
+            rootLayoutParams.height = (int) getResources().getDimension(R.dimen.starsense_stripe_view_size_big);
             this.mName.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Black));
             this.mName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.starsense_font_size_3_5));
         }
-        rootLayout.setLayoutParams(groupFrameType);
+        rootLayout.setLayoutParams(rootLayoutParams);
 
         mCheckmark = (ImageView) findViewById(R.id.imageView_stripe_view_checkmark);
         // The checkmark is fully visible until init runs refreshCheckMark.
@@ -173,15 +173,15 @@ public class StripeView extends RelativeLayout implements ITournamentChangedList
                             if(competitorToShow.getId() == matchPredictionPlayer1) {
                                 // Win chances are fractions. For example, 0.634 is rounded to
                                 // "63%".
-                                text += Math.round(matchPredictionWinChanchePlayer1 * 100) + "%";
+                                text += Math.round(matchPredictionWinChancePlayer1 * 100) + "%";
                             } else if(competitorToShow.getId() == matchPredictionPlayer2) {
-                                text += Math.round(matchPredictionWinChanchePlayer2 * 100) + "%";
+                                text += Math.round(matchPredictionWinChancePlayer2 * 100) + "%";
                             }
                         }
 
-                        if(groupSurvivalChancheLoaded) {
+                        if(groupSurvivalChanceLoaded) {
                             // This is appended for any competitor, without an id check.
-                            text += "\n\nSurvival Prediction: " + Math.round(groupSurvivalChanche * 100) + "%";
+                            text += "\n\nSurvival Prediction: " + Math.round(groupSurvivalChance * 100) + "%";
                         }
 
                         Utility.showToast(view.getContext(), text, Toast.LENGTH_LONG);
@@ -317,10 +317,10 @@ public class StripeView extends RelativeLayout implements ITournamentChangedList
     }
 
     private void refreshCheckMark() {
-        Competitor competitor1;
+        Competitor guessedPlayer;
 
         if(type == EStripeViewType.Bracket) {
-            competitor1 = getGuessedBracketPlayer();
+            guessedPlayer = getGuessedBracketPlayer();
 
             // first stage of the winner bracket
             if(bracket.getStage() == 1 && bracket.isWinnerBracket()) {
@@ -344,9 +344,9 @@ public class StripeView extends RelativeLayout implements ITournamentChangedList
             else {
                 Competitor visiblePlayer = bracket.getVisiblePlayer(position);
 
-                if(competitor1.equals(bracket.getPickedCompetitor())) {
+                if(guessedPlayer.equals(bracket.getPickedCompetitor())) {
                     showCheckmark(true);
-                    if((bracket.isWinner(competitor1) && !playerConflictExists()) ||
+                    if((bracket.isWinner(guessedPlayer) && !playerConflictExists()) ||
                             (!isFinished() && competitor.equals(getGuessedBracketPlayer()))) {
                         selectCheckmark(true);
                     }
@@ -698,17 +698,17 @@ public class StripeView extends RelativeLayout implements ITournamentChangedList
     /**
      * Chances are expected as fractions from 0 to 1, since the toast multiplies them by 100.
      */
-    public void setWinChanche(long player1, long player2, double winPercentagePlayer1, double winPercentagePlayer2) {
+    public void setWinChance(long player1, long player2, double winPercentagePlayer1, double winPercentagePlayer2) {
         this.matchPredictionPlayer1 = player1;
         this.matchPredictionPlayer2 = player2;
-        this.matchPredictionWinChanchePlayer1 = winPercentagePlayer1;
-        this.matchPredictionWinChanchePlayer2 = winPercentagePlayer2;
+        this.matchPredictionWinChancePlayer1 = winPercentagePlayer1;
+        this.matchPredictionWinChancePlayer2 = winPercentagePlayer2;
 
         matchPredictionLoaded = true;
     }
 
-    public void setGroupSurvivalChanche(double winPercentage) {
-        this.groupSurvivalChanche = winPercentage;
-        this.groupSurvivalChancheLoaded = true;
+    public void setGroupSurvivalChance(double winPercentage) {
+        this.groupSurvivalChance = winPercentage;
+        this.groupSurvivalChanceLoaded = true;
     }
 }

@@ -86,7 +86,7 @@ public class TournamentStageFragment extends Fragment implements ITournamentChan
         long idTournament = arguments.getLong("idTournament");
         tournament = ((StarSenseApplication) getActivity().getApplication()).getTournament(idTournament);
 
-        boolean hasRoundRobinGroups = false;
+        boolean hasRegularBracketGroups = false;
 
         // This registration is undone in onDestroy.
         StarSenseApplication.getInstance().addTournamentChangedListener(tournament.getDBID(), this);
@@ -117,12 +117,12 @@ public class TournamentStageFragment extends Fragment implements ITournamentChan
                 brackets.addAll(group.getBrackets());
 
                 if (group.getStageType() == EStageType.Regular_Bracket)
-                    hasRoundRobinGroups = true;
+                    hasRegularBracketGroups = true;
 
             }
 
             // The info text is hidden as soon as any group has the Regular_Bracket stage type.
-            if (hasRoundRobinGroups)
+            if (hasRegularBracketGroups)
                 rootView.findViewById(R.id.tv_fragment_group_stage_info).setVisibility(View.GONE);
         }
 
@@ -176,12 +176,12 @@ public class TournamentStageFragment extends Fragment implements ITournamentChan
                     // shown as "?".
                     if ((competitor1 != null && competitor1.isValid()) || (competitor2 != null && competitor2.isValid()))
                     {
-                        String calcMatchNumber = "";
+                        String matchupLine = "";
 
                         if (group.getStageType() == EStageType.RoundRobin_Groupstage)
                         {
                             // Numbering counts only the matchups that are shown.
-                            calcMatchNumber = "Match " + cnt + ": ";
+                            matchupLine = "Match " + cnt + ": ";
                             cnt++;
                         }
                         else if (group.getStageType() == EStageType.GSL_Groupstage)
@@ -190,38 +190,38 @@ public class TournamentStageFragment extends Fragment implements ITournamentChan
                             // other combination gets no label. The tabs line the names up.
                             if (bracket.isWinnerBracket() && bracket.getStage() == 1 && bracket.getPosition() == 1)
                             {
-                                calcMatchNumber = calcMatchNumber + "Match 1:" + "\t\t\t\t\t\t";
+                                matchupLine = matchupLine + "Match 1:" + "\t\t\t\t\t\t";
 
                             }
                             else if (bracket.isWinnerBracket() && bracket.getStage() == 1 && bracket.getPosition() == 2)
                             {
-                                calcMatchNumber = calcMatchNumber + "Match 2:" + "\t\t\t\t\t\t";
+                                matchupLine = matchupLine + "Match 2:" + "\t\t\t\t\t\t";
                             }
                             else if (bracket.isWinnerBracket() && bracket.getStage() == 2 && bracket.getPosition() == 1)
                             {
-                                calcMatchNumber = calcMatchNumber + "Winner Match:" + "\t";
+                                matchupLine = matchupLine + "Winner Match:" + "\t";
                             }
                             else if (!bracket.isWinnerBracket() && bracket.getStage() == 1 && bracket.getPosition() == 1)
                             {
-                                calcMatchNumber = calcMatchNumber + "Loser Match:" + "\t\t";
+                                matchupLine = matchupLine + "Loser Match:" + "\t\t";
                             }
                             else if (!bracket.isWinnerBracket() && bracket.getStage() == 2 && bracket.getPosition() == 1)
                             {
-                                calcMatchNumber = calcMatchNumber + "Final Match:" + "\t\t\t";
+                                matchupLine = matchupLine + "Final Match:" + "\t\t\t";
                             }
                         }
 
                         if (competitor1 != null && competitor1.isValid())
-                            calcMatchNumber = calcMatchNumber + competitor1.getName() + " VS ";
+                            matchupLine = matchupLine + competitor1.getName() + " VS ";
                         else
-                            calcMatchNumber = calcMatchNumber + "? VS ";
+                            matchupLine = matchupLine + "? VS ";
 
                         if (competitor2 != null && competitor2.isValid())
-                            calcMatchNumber = calcMatchNumber + competitor2.getName() + "\n";
+                            matchupLine = matchupLine + competitor2.getName() + "\n";
                         else
-                            calcMatchNumber = calcMatchNumber + "?\n";
+                            matchupLine = matchupLine + "?\n";
 
-                        info = info + calcMatchNumber;
+                        info = info + matchupLine;
                     }
                 }
 

@@ -75,7 +75,7 @@ public class TournamentLeaderboardFragment extends Fragment {
 
 
         // Download the leaderboard of this tournament
-        StarSenseTaskManager.getInstance().startGetLeaderboardForTournamentTask(getLeadderboardCallback, 0, 200, idTournament);
+        StarSenseTaskManager.getInstance().startGetLeaderboardForTournamentTask(getLeaderboardCallback, 0, 200, idTournament);
 
 
         // APPLY FONT Kerning + Typeface
@@ -85,7 +85,7 @@ public class TournamentLeaderboardFragment extends Fragment {
         return view;
     }
 
-    private AbsAPICallback getLeadderboardCallback = new AbsAPICallback() {
+    private AbsAPICallback getLeaderboardCallback = new AbsAPICallback() {
         @Override
         public void onResponse(JSONObject jsonObject) {
             getLeaderboard(jsonObject);
