@@ -358,7 +358,7 @@ public class MainActivity extends AbsGuardedActivity implements IGameTypeListene
 		// toUpperCase uses the default locale, which setLocale sets to the chosen language.
 		tvBanner.setText(text.toUpperCase());
 		tvBanner.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Black));
-		Utility.applyKerning(tvBanner, 4.0f);
+		Utility.applyKerning(tvBanner, Utility.KERNING_3);
 
 		applyGameTypeBranding(includeLayout.findViewById(R.id.include_appbar));
 	}

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ScaleXSpan;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -128,9 +129,8 @@ public class Utility
 				// After the insert, the odd indices hold exactly the added spaces.
 				for (int i = 1; i < stringBuilder.toString().length(); i += 2)
 				{
-					// The width scale is (1 + kerning) / 10, e.g. KERNING_1 gives 0.25. The flag
-					// 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-					finalText.setSpan(new ScaleXSpan((1 + kerning) / 10), i, i + 1, 33);
+					// The width scale is (1 + kerning) / 10, e.g. KERNING_1 gives 0.25.
+					finalText.setSpan(new ScaleXSpan((1 + kerning) / 10), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
 
@@ -160,9 +160,9 @@ public class Utility
 	{
 		SpannableString spannableString = new SpannableString(title);
 		TypefaceSpan titleSpan = new TypefaceSpan(typeface);
-		// Flag 33 (SPAN_EXCLUSIVE_EXCLUSIVE) covers the whole title, so text added at either end
-		// is not styled.
-		spannableString.setSpan(titleSpan, 0, spannableString.length(), 33);
+		// SPAN_EXCLUSIVE_EXCLUSIVE covers the whole title, so text added at either end is not
+		// styled.
+		spannableString.setSpan(titleSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return spannableString;
 	}
 

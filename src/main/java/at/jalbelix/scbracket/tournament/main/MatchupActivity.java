@@ -159,16 +159,16 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 			ll.addView(stripeView);
 			
 			((TextView)this.findViewById(R.id.tv_activity_group_aligulac_info)).setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
-			Utility.applyKerning((TextView)this.findViewById(R.id.tv_activity_group_aligulac_info), 1.5f);
+			Utility.applyKerning((TextView)this.findViewById(R.id.tv_activity_group_aligulac_info), Utility.KERNING_1);
 	    		
 			button_next = (TextView) findViewById(R.id.activity_group_button_next_matchup);
 			button_next.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
-			Utility.applyKerning(button_next, 1.5f);
+			Utility.applyKerning(button_next, Utility.KERNING_1);
 			Utility.applyRippleEffect(this, button_next, ERippleType.Default, EPosition.Back);
 			
 			button_back = (TextView) findViewById(R.id.activity_group_button_back_matchup);
 			button_back.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
-			Utility.applyKerning(button_back, 1.5f);
+			Utility.applyKerning(button_back, Utility.KERNING_1);
 			Utility.applyRippleEffect(this, button_back, ERippleType.Default, EPosition.Back);
 			
 			//listeners			
@@ -224,7 +224,7 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 			
 			tv.setText(tournament.getLocationInformationString(bracket.getDbID()));
 			tv.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
-			Utility.applyKerning(tv, 1.5f);
+			Utility.applyKerning(tv, Utility.KERNING_1);
 		}
 		else
 		{			
@@ -258,16 +258,16 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 			}
 			
 			((TextView)this.findViewById(R.id.tv_activity_group_aligulac_info)).setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
-			Utility.applyKerning((TextView)this.findViewById(R.id.tv_activity_group_aligulac_info), 1.5f);
+			Utility.applyKerning((TextView)this.findViewById(R.id.tv_activity_group_aligulac_info), Utility.KERNING_1);
 		    		
 			button_next = (TextView) findViewById(R.id.activity_group_button_next_matchup);
 			button_next.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
-			Utility.applyKerning(button_next, 1.5f);
+			Utility.applyKerning(button_next, Utility.KERNING_1);
 			Utility.applyRippleEffect(this, button_next, ERippleType.Default, EPosition.Back);
 			
 			button_back = (TextView) findViewById(R.id.activity_group_button_back_matchup);
 			button_back.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
-			Utility.applyKerning(button_back, 1.5f);
+			Utility.applyKerning(button_back, Utility.KERNING_1);
 			Utility.applyRippleEffect(this, button_back, ERippleType.Default, EPosition.Back);
 			
 			//listeners
@@ -330,7 +330,7 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 			TextView tv = (TextView) findViewById(R.id.tv_activity_group_title);			
 			tv.setText(tournament.getLocationInformationString(group));
 			tv.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
-			Utility.applyKerning(tv, 1.5f);
+			Utility.applyKerning(tv, Utility.KERNING_1);
 		}
 		
 		// setupActionBar has to run before refresh, because refresh writes to the lock banner
@@ -355,7 +355,7 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
     	rlLockedInfoContainer = (RelativeLayout)layout.findViewById(R.id.custom_actionbar_container_lock_info);
     	tvLockedInfo = (TextView)layout.findViewById(R.id.custom_actionbar_textview_lock_info);
     	tvLockedInfo.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
-    	Utility.applyKerning(tvLockedInfo, 1.5f);    	
+    	Utility.applyKerning(tvLockedInfo, Utility.KERNING_1);    	
     	imageLockedIcon = (ImageView)layout.findViewById(R.id.custom_actionbar_icon_lock_info);
 		
     	 imageView.setOnClickListener(new View.OnClickListener() {

@@ -107,20 +107,20 @@ public class ProfileFragment extends AbsTopLevelFragment implements IUserChanged
         buttonChangeUsername = ((Button) view.findViewById(R.id.buttonChangeUsername));
         buttonChangeUsername.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
         Utility.applyRippleEffect(getActivity(),buttonChangeUsername, ERippleType.Button, EPosition.Back);
-        Utility.applyKerning(buttonChangeUsername,1.5f);
+        Utility.applyKerning(buttonChangeUsername,Utility.KERNING_1);
         addChangeUsernameListener(buttonChangeUsername);
 
         buttonLogout = ((Button) view.findViewById(R.id.profile_fragment_button_logout));
         buttonLogout.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
-        Utility.applyKerning(buttonLogout,1.5f);
+        Utility.applyKerning(buttonLogout,Utility.KERNING_1);
         Utility.applyRippleEffect(getActivity(),buttonLogout, ERippleType.Button, EPosition.Back);
         buttonLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The stored login type is read before it is reset to 0, so the provider being
+                // The stored login type is read before it is reset to Undefined, so the provider being
                 // logged out is the previous one.
                 int loginType = StarSenseApplication.getInstance().getLastLoginType();
-                StarSenseApplication.getInstance().updateLastLoginType(0);
+                StarSenseApplication.getInstance().updateLastLoginType(ESignInProvider.Undefined.ordinal());
                 // The stored value is used as an ordinal of ESignInProvider, so it must lie within
                 // values(). Providers other than Google and Facebook need no sign-out call here.
                 switch (ESignInProvider.values()[loginType]) {
@@ -148,7 +148,7 @@ public class ProfileFragment extends AbsTopLevelFragment implements IUserChanged
 
         tvVersionLabel = ((TextView) view.findViewById(R.id.profile_fragment_tv_versionLabel));
         tvVersionLabel.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
-        Utility.applyKerning(tvVersionLabel,1.5f);
+        Utility.applyKerning(tvVersionLabel,Utility.KERNING_1);
 
         // If the package cannot be found, the label keeps the text from the layout.
         try {
@@ -162,9 +162,9 @@ public class ProfileFragment extends AbsTopLevelFragment implements IUserChanged
         TextView cbNotificationsText= ((TextView) view.findViewById(R.id.tv_profile_cb_notifications_text));
         TextView cbNotificationsInfoText = ((TextView) view.findViewById(R.id.tv_profile_cb_notifications_info_text));
         cbNotificationsText.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
-        Utility.applyKerning(cbNotificationsText, 3.0f);
+        Utility.applyKerning(cbNotificationsText, Utility.KERNING_2);
         cbNotificationsInfoText.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
-        Utility.applyKerning(cbNotificationsInfoText, .4f);
+        Utility.applyKerning(cbNotificationsInfoText, Utility.KERNING_0);
 
         //Starcraft2 Sub
 
@@ -191,7 +191,7 @@ public class ProfileFragment extends AbsTopLevelFragment implements IUserChanged
 
         TextView starcraft2Info = ((TextView) view.findViewById(R.id.profileFragment_tv_starcraft2));
         starcraft2Info.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
-        Utility.applyKerning(starcraft2Info, 1.5f);
+        Utility.applyKerning(starcraft2Info, Utility.KERNING_1);
 
         //Broodwar Sub
         final RelativeLayout broodwarSubscription = ((RelativeLayout) view.findViewById(R.id.rl_subscribeBroodwar));
@@ -213,7 +213,7 @@ public class ProfileFragment extends AbsTopLevelFragment implements IUserChanged
 
         TextView broodwarInfo = ((TextView) view.findViewById(R.id.profileFragment_tv_Broodwar));
         broodwarInfo.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
-        Utility.applyKerning(broodwarInfo,1.5f);
+        Utility.applyKerning(broodwarInfo,Utility.KERNING_1);
 
         // Paired with removeGameTypeListener in dispose().
         StarSenseApplication.getInstance().registerGameTypeListener(this);
@@ -232,7 +232,7 @@ public class ProfileFragment extends AbsTopLevelFragment implements IUserChanged
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView v = (TextView) super.getView(position, convertView, parent);
-                Utility.applyKerning(v, 1.5f);
+                Utility.applyKerning(v, Utility.KERNING_1);
                 v.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
                 return v;
 
@@ -241,7 +241,7 @@ public class ProfileFragment extends AbsTopLevelFragment implements IUserChanged
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 TextView v = (TextView) super.getDropDownView(position, convertView, parent);
-                Utility.applyKerning(v, 1.5f);
+                Utility.applyKerning(v, Utility.KERNING_1);
                 v.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
                 return v;
             }
@@ -366,7 +366,7 @@ public class ProfileFragment extends AbsTopLevelFragment implements IUserChanged
      */
     private void refreshUserFields() {
         tvUsername.setText(User.getUsername());
-        Utility.applyKerning(tvUsername, 1.5f);
+        Utility.applyKerning(tvUsername, Utility.KERNING_1);
     }
 
     @Override

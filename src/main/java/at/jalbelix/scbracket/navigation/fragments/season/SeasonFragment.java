@@ -86,7 +86,7 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
         initLeaderboardUsers(); // Fetch and display leaderboard data
 
         Button btnPrizes = (Button) view.findViewById(R.id.season_banner_button_view_prizes);
-        Utility.applyKerning(btnPrizes, 1.5f);
+        Utility.applyKerning(btnPrizes, Utility.KERNING_1);
         btnPrizes.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
         Utility.applyRippleEffect(getActivity(), btnPrizes, ERippleType.Button, EPosition.Back);
         btnPrizes.setOnClickListener(new View.OnClickListener() {
@@ -178,12 +178,12 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
             TextView tvSeasonName = (TextView) view.findViewById(R.id.season_banner_text_date1);
             tvSeasonName.setText(seasonName);
             tvSeasonName.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Black));
-            Utility.applyKerning(tvSeasonName,1.5f);
+            Utility.applyKerning(tvSeasonName,Utility.KERNING_1);
 
             TextView tvSeasonDates = (TextView) view.findViewById(R.id.season_banner_text_date2);
             tvSeasonDates.setText(seasonDates);
             tvSeasonDates.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Regular));
-            Utility.applyKerning(tvSeasonDates,1.5f);
+            Utility.applyKerning(tvSeasonDates,Utility.KERNING_1);
 
             // Initialize the leaderboard with the active season
             initializeLeaderBoard(activeSeason);
@@ -376,7 +376,7 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
 
         TextView tvPrizesText = (TextView) dialogView.findViewById(R.id.dialog_prizes_prizesText);
         tvPrizesText.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
-        Utility.applyKerning(tvPrizesText,3);
+        Utility.applyKerning(tvPrizesText,Utility.KERNING_2);
 
         TextView tvPrizeList = (TextView) dialogView.findViewById(R.id.dialog_prizes_tvPrizeList);
         tvPrizeList.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Regular));
@@ -388,7 +388,7 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
 
         TextView tvDetailTitle = (TextView) dialogView.findViewById(R.id.dialog_prizes_tv_details_title);
         tvDetailTitle.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
-        Utility.applyKerning(tvDetailTitle,3);
+        Utility.applyKerning(tvDetailTitle,Utility.KERNING_2);
 
 
         TextView tvDetailText = (TextView) dialogView.findViewById(R.id.dialog_prizes_tv_detailsText);
@@ -406,7 +406,7 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
         Button btnClose = (Button) dialogView.findViewById(R.id.dialog_prizes_button_close);
 
         btnClose.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
-        Utility.applyKerning(btnClose,1.5f);
+        Utility.applyKerning(btnClose,Utility.KERNING_1);
 
 
         // Close button dismisses the dialog

@@ -118,7 +118,7 @@ public class TournamentListFragment extends AbsTopLevelFragment implements ITour
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
                 TextView tv = (TextView) v;
-                Utility.applyKerning(tv, 1.5f);
+                Utility.applyKerning(tv, Utility.KERNING_1);
                 tv.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
                 // Transparent text hides the collapsed spinner label; the banner title set in
                 // gameModeChanged shows the game type instead.
@@ -130,7 +130,7 @@ public class TournamentListFragment extends AbsTopLevelFragment implements ITour
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View v = super.getDropDownView(position, convertView, parent);
                 TextView tv = (TextView) v;
-                Utility.applyKerning(tv, 1.5f);
+                Utility.applyKerning(tv, Utility.KERNING_1);
                 tv.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
                 return v;
             }

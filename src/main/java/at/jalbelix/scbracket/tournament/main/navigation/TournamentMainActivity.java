@@ -213,7 +213,7 @@ public class TournamentMainActivity extends AbsGuardedActivity implements ITourn
             for (int i = 0; i < tabChildsCount; i++) {
                 View tabViewChild = vgTab.getChildAt(i);
                 if (tabViewChild instanceof TextView) {
-                    ((TextView)tabViewChild).setTypeface(((StarSenseApplication)getApplication()).getTypeface(ETypeFace.Roboto_Medium), 0);
+                    ((TextView)tabViewChild).setTypeface(((StarSenseApplication)getApplication()).getTypeface(ETypeFace.Roboto_Medium), Typeface.NORMAL);
                     ((TextView)tabViewChild).setAllCaps(true);
                     ((TextView)tabViewChild).setTextColor(getResources().getColorStateList(R.color.overview_tab_color_selector));
                 }
@@ -230,7 +230,7 @@ public class TournamentMainActivity extends AbsGuardedActivity implements ITourn
         Utility.applyRippleEffect(this, buttonShowUserpicks, ERippleType.Button, EPosition.Back);
 
         buttonShowUserpicks.setText(R.string.button_tournament_main_activity_show_userpicks2);
-        Utility.applyKerning(buttonShowUserpicks, 1.5f);
+        Utility.applyKerning(buttonShowUserpicks, Utility.KERNING_1);
 
         buttonShowUserpicks.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -382,7 +382,7 @@ public class TournamentMainActivity extends AbsGuardedActivity implements ITourn
         rlLockedInfoContainer = actionbar.findViewById(R.id.custom_actionbar_container_lock_info);
         tvLockedInfo = actionbar.findViewById(R.id.custom_actionbar_textview_lock_info);
         tvLockedInfo.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
-        Utility.applyKerning(tvLockedInfo, 1.5f);
+        Utility.applyKerning(tvLockedInfo, Utility.KERNING_1);
 
         imageLockedIcon = actionbar.findViewById(R.id.custom_actionbar_icon_lock_info);
 
@@ -553,7 +553,7 @@ public class TournamentMainActivity extends AbsGuardedActivity implements ITourn
                 Drawable allPicks = getResources().getDrawable(R.drawable.all_picks_made_indicator);
                 if (!animated) {
                     tvLockedInfo.setText(R.string.statusBannerText_AllPicksMade);
-                    Utility.applyKerning(tvLockedInfo, 1.5f);
+                    Utility.applyKerning(tvLockedInfo, Utility.KERNING_1);
                     imageLockedIcon.setImageDrawable(allPicks);
                     rlLockedInfoContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.starsense_color_greenish_two));
                 }
@@ -571,7 +571,7 @@ public class TournamentMainActivity extends AbsGuardedActivity implements ITourn
                 if (!animated)
                 {
                     tvLockedInfo.setText(R.string.statusBannerText_BracketsUnpicked);
-                    Utility.applyKerning(tvLockedInfo, 1.5f);
+                    Utility.applyKerning(tvLockedInfo, Utility.KERNING_1);
                     imageLockedIcon.setImageDrawable(picksRemaining);
                     rlLockedInfoContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.starsense_color_macaroni_three));
                 }
@@ -588,7 +588,7 @@ public class TournamentMainActivity extends AbsGuardedActivity implements ITourn
             if (!animated)
             {
                 tvLockedInfo.setText(R.string.statusBannerText_PickingClosed);
-                Utility.applyKerning(tvLockedInfo, 1.5f);
+                Utility.applyKerning(tvLockedInfo, Utility.KERNING_1);
                 imageLockedIcon.setImageDrawable(closedTab);
                 rlLockedInfoContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.starsense_color_warning_red));
             }
@@ -623,7 +623,7 @@ public class TournamentMainActivity extends AbsGuardedActivity implements ITourn
             @Override
             public void onAnimationRepeat(Animation animation) {
                 tvLockedInfo.setText(text);
-                Utility.applyKerning(tvLockedInfo, 1.5f);
+                Utility.applyKerning(tvLockedInfo, Utility.KERNING_1);
                 imageLockedIcon.setImageDrawable(drawable);
             }
 

@@ -121,7 +121,7 @@ public class OverviewMainActivity extends AbsGuardedActivity {
                 if (tabViewChild instanceof TextView) {
                     ((TextView) tabViewChild).setTypeface(((StarSenseApplication) getApplication()).getTypeface(ETypeFace.Roboto_Medium), Typeface.NORMAL);
                     ((TextView) tabViewChild).setAllCaps(false);
-                    Utility.applyKerning((TextView) tabViewChild, 1.5f);
+                    Utility.applyKerning((TextView) tabViewChild, Utility.KERNING_1);
                     ((TextView) tabViewChild).setTextColor(getResources().getColorStateList(R.color.overview_tab_color_selector));
                 }
             }
@@ -267,14 +267,14 @@ public class OverviewMainActivity extends AbsGuardedActivity {
         tournamentStatusName.setText(StarSenseApplication.getInstance().getTournament(idTournament).getActiveStageLabel().toUpperCase());
         tournamentStatusTimeLeft.setText(Utility.getTournamentStateString(this, idTournament, true));
 
-        Utility.applyKerning(tournamentStatusName, 1.5f);
-        Utility.applyKerning(tournamentStatusTimeLeft, 1.5f);
+        Utility.applyKerning(tournamentStatusName, Utility.KERNING_1);
+        Utility.applyKerning(tournamentStatusTimeLeft, Utility.KERNING_1);
 
         startTimerCountdown();
 
         Button bracketsButton = (Button) toolbar.findViewById(R.id.tournament_main_overview_button_brackets);
         bracketsButton.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
-        Utility.applyKerning(bracketsButton, 0.4f);
+        Utility.applyKerning(bracketsButton, Utility.KERNING_0);
 
         bracketsButton.setOnClickListener(new View.OnClickListener() {
 
@@ -386,7 +386,7 @@ public class OverviewMainActivity extends AbsGuardedActivity {
 
         TextView txtPrizes = (TextView) dialogView.findViewById(R.id.dialog_prizes_prizesText);
         txtPrizes.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
-        Utility.applyKerning(txtPrizes, 3f);
+        Utility.applyKerning(txtPrizes, Utility.KERNING_2);
         TextView detailsTitle = (TextView) dialogView.findViewById(R.id.dialog_prizes_tv_details_title);
 
         TextView prizes = (TextView) dialogView.findViewById(R.id.dialog_prizes_tvPrizeList);
@@ -400,7 +400,7 @@ public class OverviewMainActivity extends AbsGuardedActivity {
         }
 
         detailsTitle.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
-        Utility.applyKerning(detailsTitle, 3f);
+        Utility.applyKerning(detailsTitle, Utility.KERNING_2);
         TextView details = (TextView) dialogView.findViewById(R.id.dialog_prizes_tv_detailsText);
         details.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Regular));
         details.setText(contest.getDescription());
@@ -415,7 +415,7 @@ public class OverviewMainActivity extends AbsGuardedActivity {
 
         Button buttonClose = (Button) dialogView.findViewById(R.id.dialog_prizes_button_close);
         buttonClose.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
-        Utility.applyKerning(buttonClose, 1.5f);
+        Utility.applyKerning(buttonClose, Utility.KERNING_1);
 
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override

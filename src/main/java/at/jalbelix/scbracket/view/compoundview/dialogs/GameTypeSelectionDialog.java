@@ -1,6 +1,7 @@
 package at.jalbelix.scbracket.view.compoundview.dialogs;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -48,14 +49,14 @@ public class GameTypeSelectionDialog extends RelativeLayout {
 
         tvTitle = (TextView) findViewById(R.id.dialog_gameTypeSelection_textView_title);
         tvTitle.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
-        Utility.applyKerning(tvTitle, 3f);
+        Utility.applyKerning(tvTitle, Utility.KERNING_2);
         tvHint = (TextView) findViewById(R.id.dialog_gameTypeSelection_textView_hint);
         tvHint.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
-        Utility.applyKerning(tvHint, .4f);
+        Utility.applyKerning(tvHint, Utility.KERNING_0);
 
         listView = (ListView) findViewById(R.id.dialog_selectGameType_listView);
         // A fully transparent color, so no divider is visible between rows.
-        listView.setDivider(new ColorDrawable(0x00000000));
+        listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -100,7 +100,7 @@ public class UserProfileDialog extends RelativeLayout {
         tvAchievementsList.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
         // This later call replaces the bold typeface set above, so the username ends up Medium.
         tvUsername.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
-        Utility.applyKerning(tvUsername, 3f);
+        Utility.applyKerning(tvUsername, Utility.KERNING_2);
 
         // Accuracy is a percent value, and it is scaled by 100 against a max of 10000 to keep two
         // decimals. For example, 73.45 becomes 7345 of 10000. The int cast truncates, so 73.459

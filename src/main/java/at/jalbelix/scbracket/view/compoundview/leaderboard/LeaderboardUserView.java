@@ -58,10 +58,10 @@ public class LeaderboardUserView extends RelativeLayout {
         // The cast truncates toward zero, so 87.9 shows as "87%".
         tvAccuracy.setText(String.valueOf((int)user.getAccuracy()) + "%");
 
-        Utility.applyKerning(tvRank, 1.5f);
-        Utility.applyKerning(tvName, 1.5f);
-        Utility.applyKerning(tvAccuracy, 1.5f);
-        Utility.applyKerning(tvPoints, 1.5f);
+        Utility.applyKerning(tvRank, Utility.KERNING_1);
+        Utility.applyKerning(tvName, Utility.KERNING_1);
+        Utility.applyKerning(tvAccuracy, Utility.KERNING_1);
+        Utility.applyKerning(tvPoints, Utility.KERNING_1);
 
         // Rankings 1, 2 and 3 colour both the name text and the rank background gold, silver and
         // bronze. Any other ranking keeps the colours from the layout.

@@ -436,7 +436,7 @@ public class StripeView extends RelativeLayout implements ITournamentChangedList
         if(!mName.getText().equals(name)) {
             mName.setText(name);
             if(!this.isTopLayer) {
-                Utility.applyKerning(mName, 1.5f);
+                Utility.applyKerning(mName, Utility.KERNING_1);
             }
         }
     }
@@ -490,7 +490,7 @@ public class StripeView extends RelativeLayout implements ITournamentChangedList
             mScore.setText(score);
             // Update text
             mScoreText.setText(getScoreText());
-            Utility.applyKerning(mScoreText, 4);
+            Utility.applyKerning(mScoreText, Utility.KERNING_3);
             // The score text is only shown for finished groups outside the top layer
             mScoreText.setVisibility(type == EStripeViewType.Group && !isTopLayer && isFinished() ? View.VISIBLE : View.GONE);
         }

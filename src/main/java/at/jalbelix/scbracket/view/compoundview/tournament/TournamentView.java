@@ -108,8 +108,8 @@ public class TournamentView extends RelativeLayout implements ITournamentChanged
             imageIcon.setVisibility(INVISIBLE);
         }
 
-        Utility.applyKerning(tvTournamentStatus, 1.5f);
-        Utility.applyKerning(tvTitle, 1.5f);
+        Utility.applyKerning(tvTournamentStatus, Utility.KERNING_1);
+        Utility.applyKerning(tvTitle, Utility.KERNING_1);
     }
 
     public void init() {
@@ -146,7 +146,7 @@ public class TournamentView extends RelativeLayout implements ITournamentChanged
                     return;
                 }
                 tvTournamentStatus.setText(Utility.getTournamentStateString(getContext(), tempTournament.getDBID(), false));
-                Utility.applyKerning(tvTournamentStatus, 1.5f);
+                Utility.applyKerning(tvTournamentStatus, Utility.KERNING_1);
             }
 
             // Restart so the status text keeps refreshing.

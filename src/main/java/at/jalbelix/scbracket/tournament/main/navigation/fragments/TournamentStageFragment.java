@@ -105,7 +105,7 @@ public class TournamentStageFragment extends Fragment implements ITournamentChan
         {
             TextView tv = rootView.findViewById(R.id.tv_fragment_group_stage_info);
             tv.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
-            Utility.applyKerning(tv, 1.5f);
+            Utility.applyKerning(tv, Utility.KERNING_1);
 
             for (Group group : groups)
             {

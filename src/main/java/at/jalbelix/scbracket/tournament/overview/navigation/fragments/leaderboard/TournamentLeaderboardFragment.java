@@ -79,7 +79,7 @@ public class TournamentLeaderboardFragment extends Fragment {
 
 
         // APPLY FONT Kerning + Typeface
-        Utility.applyKerning((TextView) view.findViewById(R.id.overview_leaderboard_loading_text), 1.5F);
+        Utility.applyKerning((TextView) view.findViewById(R.id.overview_leaderboard_loading_text), Utility.KERNING_1);
         ((TextView) view.findViewById(R.id.overview_leaderboard_loading_text)).setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
 
         return view;

@@ -144,10 +144,10 @@ public class TournamentOverviewFragment extends Fragment {
             tvLiveTitle.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
 
             // Set kerning
-            Utility.applyKerning(tvPlayerTitle, 1.5f);
-            Utility.applyKerning(tvFormatTitle, 1.5f);
-            Utility.applyKerning(tvPrizePoolTitle, 1.5f);
-            Utility.applyKerning(tvLiveTitle, 1.5f);
+            Utility.applyKerning(tvPlayerTitle, Utility.KERNING_1);
+            Utility.applyKerning(tvFormatTitle, Utility.KERNING_1);
+            Utility.applyKerning(tvPrizePoolTitle, Utility.KERNING_1);
+            Utility.applyKerning(tvLiveTitle, Utility.KERNING_1);
 
             // Set regular font
             tvPlayer.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Regular));
@@ -170,7 +170,7 @@ public class TournamentOverviewFragment extends Fragment {
 
 
             // Set Kerning
-            Utility.applyKerning(btnLive, 3f);
+            Utility.applyKerning(btnLive, Utility.KERNING_2);
 
             // APPLY RIPPLE EFFECT
             Utility.applyRippleEffect(getContext(), btnLive, ERippleType.Button, EPosition.Back);
@@ -189,7 +189,7 @@ public class TournamentOverviewFragment extends Fragment {
 
 
             // Set Kerning
-            Utility.applyKerning(btnNotLive, 3f);
+            Utility.applyKerning(btnNotLive, Utility.KERNING_2);
 
             // APPLY RIPPLE EFFECT
             Utility.applyRippleEffect(getContext(), btnNotLive, ERippleType.Button, EPosition.Back);
@@ -209,7 +209,7 @@ public class TournamentOverviewFragment extends Fragment {
             btn.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
 
             // Set Kerning
-            Utility.applyKerning(btn, 3f);
+            Utility.applyKerning(btn, Utility.KERNING_2);
 
             // APPLY RIPPLE EFFECT
             Utility.applyRippleEffect(getContext(), btn, ERippleType.Button, EPosition.Back);
