@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.IdRes;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -227,7 +226,7 @@ public class MainActivity extends AbsGuardedActivity implements IGameTypeListene
 	{
 		// savedInstanceState is passed through so the bar can restore its state;
 		// onSaveInstanceState writes that state into the bundle.
-		mBottomBar = BottomBar.attachShy((CoordinatorLayout)findViewById(R.id.coordinator), savedInstanceState);
+		mBottomBar = BottomBar.attachShy(findViewById(R.id.coordinator), savedInstanceState);
 
 		mBottomBar.noTabletGoodness();
 
@@ -354,7 +353,7 @@ public class MainActivity extends AbsGuardedActivity implements IGameTypeListene
 
 	public void initTopBanner(View includeLayout, String text)
 	{
-		TextView tvBanner = (TextView)includeLayout.findViewById(R.id.top_navigation_banner_generic_tv);
+		TextView tvBanner = includeLayout.findViewById(R.id.top_navigation_banner_generic_tv);
 		// toUpperCase uses the default locale, which setLocale sets to the chosen language.
 		tvBanner.setText(text.toUpperCase());
 		tvBanner.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Black));

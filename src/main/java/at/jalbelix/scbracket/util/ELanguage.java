@@ -11,21 +11,18 @@ public enum ELanguage {
     ENGLISH("English", "en") {
         @Override
         public String toString() {
-            MainActivity.getInstance().getResources().getString(R.string.nl_english);
             return MainActivity.getInstance().getString(R.string.nl_english);
         }
     },
     GERMAN("German", "de") {
         @Override
         public String toString() {
-            MainActivity.getInstance().getResources().getString(R.string.nl_german);
             return MainActivity.getInstance().getResources().getString(R.string.nl_german);
         }
     },
     KOREAN("Korean", "ko") {
         @Override
         public String toString() {
-            MainActivity.getInstance().getResources().getString(R.string.nl_korean);
             return MainActivity.getInstance().getResources().getString(R.string.nl_korean);
         }
     }

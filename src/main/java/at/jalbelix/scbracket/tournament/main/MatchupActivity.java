@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -136,7 +135,7 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 			
 			bracket = StarSenseApplication.getInstance().getTournament(idTournament).getBracketByID(bracket.getDbID());
 			
-			LinearLayout ll = (LinearLayout) findViewById(R.id.activity_group_content);
+			LinearLayout ll = findViewById(R.id.activity_group_content);
 			
 			// the real competitors are shown unless guessed players are used (pick mode outside the first winner bracket stage)
 			boolean showCompetitors = !(StarSenseApplication.getInstance().getTournament(idTournament).isPickmode() && (bracket.getStage() != 1 || !bracket.isWinnerBracket()));
@@ -159,14 +158,14 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 			ll.addView(stripeView);
 			
 			((TextView)this.findViewById(R.id.tv_activity_group_aligulac_info)).setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
-			Utility.applyKerning((TextView)this.findViewById(R.id.tv_activity_group_aligulac_info), Utility.KERNING_1);
+			Utility.applyKerning(this.findViewById(R.id.tv_activity_group_aligulac_info), Utility.KERNING_1);
 	    		
-			button_next = (TextView) findViewById(R.id.activity_group_button_next_matchup);
+			button_next = findViewById(R.id.activity_group_button_next_matchup);
 			button_next.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
 			Utility.applyKerning(button_next, Utility.KERNING_1);
 			Utility.applyRippleEffect(this, button_next, ERippleType.Default, EPosition.Back);
 			
-			button_back = (TextView) findViewById(R.id.activity_group_button_back_matchup);
+			button_back = findViewById(R.id.activity_group_button_back_matchup);
 			button_back.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
 			Utility.applyKerning(button_back, Utility.KERNING_1);
 			Utility.applyRippleEffect(this, button_back, ERippleType.Default, EPosition.Back);
@@ -192,7 +191,7 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 						}
 						
 						Intent intent = new Intent(v.getContext(), MatchupActivity.class);				
-						intent.putExtra("bracket", (Parcelable)nextBracket);
+						intent.putExtra("bracket", nextBracket);
 						intent.putExtra("idTournament", idTournament);
 						intent.putExtra("stageType", stageType);
 						v.getContext().startActivity(intent);
@@ -213,14 +212,14 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 					}
 					
 					Intent intent = new Intent(v.getContext(), MatchupActivity.class);				
-					intent.putExtra("bracket", (Parcelable)previousBracket);
+					intent.putExtra("bracket", previousBracket);
 					intent.putExtra("idTournament", idTournament);
 					intent.putExtra("stageType", stageType);
 					v.getContext().startActivity(intent);
 				}
 			});
 			
-			TextView tv = (TextView) findViewById(R.id.tv_activity_group_title);
+			TextView tv = findViewById(R.id.tv_activity_group_title);
 			
 			tv.setText(tournament.getLocationInformationString(bracket.getDbID()));
 			tv.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
@@ -231,7 +230,7 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 			group = intent.getParcelableExtra("group");
 			group = tournament.getGroup(group.getStage(), group.getPosition());
 			
-			view = (LinearLayout)findViewById(R.id.activity_group_content);
+			view = findViewById(R.id.activity_group_content);
 			
 			ArrayList<Competitor> competitors = new ArrayList<Competitor>();
 			competitors.addAll(group.getCompetitors());
@@ -258,14 +257,14 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 			}
 			
 			((TextView)this.findViewById(R.id.tv_activity_group_aligulac_info)).setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
-			Utility.applyKerning((TextView)this.findViewById(R.id.tv_activity_group_aligulac_info), Utility.KERNING_1);
+			Utility.applyKerning(this.findViewById(R.id.tv_activity_group_aligulac_info), Utility.KERNING_1);
 		    		
-			button_next = (TextView) findViewById(R.id.activity_group_button_next_matchup);
+			button_next = findViewById(R.id.activity_group_button_next_matchup);
 			button_next.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
 			Utility.applyKerning(button_next, Utility.KERNING_1);
 			Utility.applyRippleEffect(this, button_next, ERippleType.Default, EPosition.Back);
 			
-			button_back = (TextView) findViewById(R.id.activity_group_button_back_matchup);
+			button_back = findViewById(R.id.activity_group_button_back_matchup);
 			button_back.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
 			Utility.applyKerning(button_back, Utility.KERNING_1);
 			Utility.applyRippleEffect(this, button_back, ERippleType.Default, EPosition.Back);
@@ -294,7 +293,7 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 					}
 					
 					Intent intent = new Intent(v.getContext(), MatchupActivity.class);				
-					intent.putExtra("group", (Parcelable)tournament.getNextGroup(group));
+					intent.putExtra("group", tournament.getNextGroup(group));
 					intent.putExtra("idTournament", idTournament);
 					intent.putExtra("stageType", stageType);
 					v.getContext().startActivity(intent);
@@ -320,14 +319,14 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 					}
 					
 					Intent intent = new Intent(v.getContext(), MatchupActivity.class);				
-					intent.putExtra("group", (Parcelable)tournament.getPreviousGroupstageGroup(group));
+					intent.putExtra("group", tournament.getPreviousGroupstageGroup(group));
 					intent.putExtra("idTournament", idTournament);
 					intent.putExtra("stageType", stageType);
 					v.getContext().startActivity(intent);
 				}
 			});
 			
-			TextView tv = (TextView) findViewById(R.id.tv_activity_group_title);			
+			TextView tv = findViewById(R.id.tv_activity_group_title);			
 			tv.setText(tournament.getLocationInformationString(group));
 			tv.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
 			Utility.applyKerning(tv, Utility.KERNING_1);
@@ -344,19 +343,19 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 
 	private void setupActionBar()
 	{
-		LinearLayout layout = (LinearLayout)findViewById(R.id.include);
+		LinearLayout layout = findViewById(R.id.include);
 	    
-		TextView tv = (TextView)layout.findViewById(R.id.custom_actionbar_textview_title);
+		TextView tv = layout.findViewById(R.id.custom_actionbar_textview_title);
     	tv.setText(Utility.getActionBarTitleString(StarSenseApplication.getInstance().getTournament(idTournament).getName(),StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Regular)));
     	
-    	ImageView imageView = (ImageView)layout.findViewById(R.id.custom_actionbar_image_back);
+    	ImageView imageView = layout.findViewById(R.id.custom_actionbar_image_back);
     	Utility.applyRippleEffect(this, imageView, ERippleType.Default, EPosition.Back); 	
     	
-    	rlLockedInfoContainer = (RelativeLayout)layout.findViewById(R.id.custom_actionbar_container_lock_info);
-    	tvLockedInfo = (TextView)layout.findViewById(R.id.custom_actionbar_textview_lock_info);
+    	rlLockedInfoContainer = layout.findViewById(R.id.custom_actionbar_container_lock_info);
+    	tvLockedInfo = layout.findViewById(R.id.custom_actionbar_textview_lock_info);
     	tvLockedInfo.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
     	Utility.applyKerning(tvLockedInfo, Utility.KERNING_1);    	
-    	imageLockedIcon = (ImageView)layout.findViewById(R.id.custom_actionbar_icon_lock_info);
+    	imageLockedIcon = layout.findViewById(R.id.custom_actionbar_icon_lock_info);
 		
     	 imageView.setOnClickListener(new View.OnClickListener() {
 			
@@ -534,10 +533,10 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 		LayoutInflater inflater = getLayoutInflater();
 		final View layout = inflater.inflate(R.layout.dialog_select_loser_bracket_winner, null);
 		
-		TextView textview = (TextView) layout.findViewById(R.id.dialog_select_loser_bracket_winner_textView_title);			        
+		TextView textview = layout.findViewById(R.id.dialog_select_loser_bracket_winner_textView_title);			        
 		textview.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
 		
-		final ListView listView = (ListView) layout.findViewById(R.id.dialog_select_loser_bracket_winner_listView);
+		final ListView listView = layout.findViewById(R.id.dialog_select_loser_bracket_winner_listView);
 		
 		listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		
@@ -712,7 +711,6 @@ public class MatchupActivity extends AbsGuardedActivity implements ITournamentCh
 		tvLockedInfo = null;
 		rlLockedInfoContainer = null;
 		imageLockedIcon = null;
-		rlLockedInfoContainer = null;
 	}
 	
 	@Override

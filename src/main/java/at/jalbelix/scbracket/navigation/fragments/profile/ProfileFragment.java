@@ -80,7 +80,7 @@ public class ProfileFragment extends AbsTopLevelFragment implements IUserChanged
             return view;
         }
 
-        tvUsername = ((TextView) view.findViewById(R.id.tv_profile_username));
+        tvUsername = view.findViewById(R.id.tv_profile_username);
         tvUsername.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
         // tvUsername must be assigned before this call, because refreshUserFields writes to it.
         refreshUserFields();
@@ -104,13 +104,13 @@ public class ProfileFragment extends AbsTopLevelFragment implements IUserChanged
             }
         });
 
-        buttonChangeUsername = ((Button) view.findViewById(R.id.buttonChangeUsername));
+        buttonChangeUsername = view.findViewById(R.id.buttonChangeUsername);
         buttonChangeUsername.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
         Utility.applyRippleEffect(getActivity(),buttonChangeUsername, ERippleType.Button, EPosition.Back);
         Utility.applyKerning(buttonChangeUsername,Utility.KERNING_1);
         addChangeUsernameListener(buttonChangeUsername);
 
-        buttonLogout = ((Button) view.findViewById(R.id.profile_fragment_button_logout));
+        buttonLogout = view.findViewById(R.id.profile_fragment_button_logout);
         buttonLogout.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
         Utility.applyKerning(buttonLogout,Utility.KERNING_1);
         Utility.applyRippleEffect(getActivity(),buttonLogout, ERippleType.Button, EPosition.Back);
@@ -146,7 +146,7 @@ public class ProfileFragment extends AbsTopLevelFragment implements IUserChanged
         // Paired with removeUserChangedListener in dispose().
         User.addUserChangedListener(this);
 
-        tvVersionLabel = ((TextView) view.findViewById(R.id.profile_fragment_tv_versionLabel));
+        tvVersionLabel = view.findViewById(R.id.profile_fragment_tv_versionLabel);
         tvVersionLabel.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
         Utility.applyKerning(tvVersionLabel,Utility.KERNING_1);
 
@@ -159,8 +159,8 @@ public class ProfileFragment extends AbsTopLevelFragment implements IUserChanged
         }
 
         // Subscriptions
-        TextView cbNotificationsText= ((TextView) view.findViewById(R.id.tv_profile_cb_notifications_text));
-        TextView cbNotificationsInfoText = ((TextView) view.findViewById(R.id.tv_profile_cb_notifications_info_text));
+        TextView cbNotificationsText= view.findViewById(R.id.tv_profile_cb_notifications_text);
+        TextView cbNotificationsInfoText = view.findViewById(R.id.tv_profile_cb_notifications_info_text);
         cbNotificationsText.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
         Utility.applyKerning(cbNotificationsText, Utility.KERNING_2);
         cbNotificationsInfoText.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
@@ -168,8 +168,8 @@ public class ProfileFragment extends AbsTopLevelFragment implements IUserChanged
 
         //Starcraft2 Sub
 
-        final RelativeLayout starcraft2Subscription = ((RelativeLayout) view.findViewById(R.id.rl_subscribeStarcraft2));
-        final CheckBox cbStarcraft2 = ((CheckBox) view.findViewById(R.id.cb_subscribeStarcraft2));
+        final RelativeLayout starcraft2Subscription = view.findViewById(R.id.rl_subscribeStarcraft2);
+        final CheckBox cbStarcraft2 = view.findViewById(R.id.cb_subscribeStarcraft2);
         starcraft2Subscription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -189,13 +189,13 @@ public class ProfileFragment extends AbsTopLevelFragment implements IUserChanged
         // this call fires it and writes the stored value back unchanged.
         cbStarcraft2.setChecked(StarSenseApplication.getInstance().getGameSubscriptionStatus(EGameType.Starcraft2));
 
-        TextView starcraft2Info = ((TextView) view.findViewById(R.id.profileFragment_tv_starcraft2));
+        TextView starcraft2Info = view.findViewById(R.id.profileFragment_tv_starcraft2);
         starcraft2Info.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
         Utility.applyKerning(starcraft2Info, Utility.KERNING_1);
 
         //Broodwar Sub
-        final RelativeLayout broodwarSubscription = ((RelativeLayout) view.findViewById(R.id.rl_subscribeBroodwar));
-        final CheckBox cbBroodwar = ((CheckBox) view.findViewById(R.id.cb_subscribeBroodwar));
+        final RelativeLayout broodwarSubscription = view.findViewById(R.id.rl_subscribeBroodwar);
+        final CheckBox cbBroodwar = view.findViewById(R.id.cb_subscribeBroodwar);
         broodwarSubscription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -211,7 +211,7 @@ public class ProfileFragment extends AbsTopLevelFragment implements IUserChanged
         });
         cbBroodwar.setChecked(StarSenseApplication.getInstance().getGameSubscriptionStatus(EGameType.Broodwar));
 
-        TextView broodwarInfo = ((TextView) view.findViewById(R.id.profileFragment_tv_Broodwar));
+        TextView broodwarInfo = view.findViewById(R.id.profileFragment_tv_Broodwar);
         broodwarInfo.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
         Utility.applyKerning(broodwarInfo,Utility.KERNING_1);
 

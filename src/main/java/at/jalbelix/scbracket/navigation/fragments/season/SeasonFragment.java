@@ -73,7 +73,7 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
         // Inflate the layout for this fragment
         view = (LinearLayout) inflater.inflate(R.layout.fragment_season, container, false);
 
-        tvHeader = (TextView) view.findViewById(R.id.top_navigation_banner_season_tv);
+        tvHeader = view.findViewById(R.id.top_navigation_banner_season_tv);
 
         // Without the static variables, only the header is set up. llRoot stays null, there is no
         // prizes button listener, and no game type listener is registered.
@@ -81,11 +81,11 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
         Log.d(TAG, "Created Leaderboard Fragment");
 
         // Fetch leaderboard data
-        llRoot = (LinearLayout) view.findViewById(R.id.season_leaderboard_container); // Container for the leaderboard entries
+        llRoot = view.findViewById(R.id.season_leaderboard_container); // Container for the leaderboard entries
         // This must run after llRoot is assigned, because refresh fills llRoot with entries.
         initLeaderboardUsers(); // Fetch and display leaderboard data
 
-        Button btnPrizes = (Button) view.findViewById(R.id.season_banner_button_view_prizes);
+        Button btnPrizes = view.findViewById(R.id.season_banner_button_view_prizes);
         Utility.applyKerning(btnPrizes, Utility.KERNING_1);
         btnPrizes.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
         Utility.applyRippleEffect(getActivity(), btnPrizes, ERippleType.Button, EPosition.Back);
@@ -98,7 +98,7 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
             }
         });
 
-        TextView tvNoData = (TextView) view.findViewById(R.id.season_fragment_tv_no_data);
+        TextView tvNoData = view.findViewById(R.id.season_fragment_tv_no_data);
         tvNoData.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
 
         // Removed again in dispose.
@@ -175,12 +175,12 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
         // date's year is shown.
         String seasonDates =  Utility.getMonthString(activeSeason.getStart()) + "\u2013"+Utility.getMonthString(activeSeason.getEnd()) + " "+LocalDate.fromDateFields(activeSeason.getEnd()).getYear();
 
-            TextView tvSeasonName = (TextView) view.findViewById(R.id.season_banner_text_date1);
+            TextView tvSeasonName = view.findViewById(R.id.season_banner_text_date1);
             tvSeasonName.setText(seasonName);
             tvSeasonName.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Black));
             Utility.applyKerning(tvSeasonName,Utility.KERNING_1);
 
-            TextView tvSeasonDates = (TextView) view.findViewById(R.id.season_banner_text_date2);
+            TextView tvSeasonDates = view.findViewById(R.id.season_banner_text_date2);
             tvSeasonDates.setText(seasonDates);
             tvSeasonDates.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Regular));
             Utility.applyKerning(tvSeasonDates,Utility.KERNING_1);
@@ -195,7 +195,7 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
             // scrolling starts.
             tvHeader.getBackground().setAlpha(255);
             ((MainActivity)getActivity()).applyGameTypeBranding(tvHeader);
-            scrollView = (NestedScrollView) view.findViewById(R.id.fragment_season_scrollview);
+            scrollView = view.findViewById(R.id.fragment_season_scrollview);
             scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
@@ -335,7 +335,7 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
         if(view==null){
             return null;
         }
-        return (NestedScrollView) view.findViewById(R.id.fragment_season_scrollview);
+        return view.findViewById(R.id.fragment_season_scrollview);
     }
 
     @Override
@@ -368,17 +368,17 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
         // No parent is passed because the AlertDialog becomes the container.
         final View dialogView = inflater.inflate(R.layout.dialog_prizes, null);
 
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.dialog_prizes_title);
+        TextView tvTitle = dialogView.findViewById(R.id.dialog_prizes_title);
         // The title starts without a border; the scroll listener adds one later.
         tvTitle.setBackground(null);
         tvTitle.setText(season.getName());
         tvTitle.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
 
-        TextView tvPrizesText = (TextView) dialogView.findViewById(R.id.dialog_prizes_prizesText);
+        TextView tvPrizesText = dialogView.findViewById(R.id.dialog_prizes_prizesText);
         tvPrizesText.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
         Utility.applyKerning(tvPrizesText,Utility.KERNING_2);
 
-        TextView tvPrizeList = (TextView) dialogView.findViewById(R.id.dialog_prizes_tvPrizeList);
+        TextView tvPrizeList = dialogView.findViewById(R.id.dialog_prizes_tvPrizeList);
         tvPrizeList.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Regular));
         // Each prize name is added to the text already present and followed by a newline.
         for (int i = 0; i<season.getPrizes().size(); i++) {
@@ -386,12 +386,12 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
             tvPrizeList.setText(tvPrizeList.getText() + prize.getName()+"\n" );
         }
 
-        TextView tvDetailTitle = (TextView) dialogView.findViewById(R.id.dialog_prizes_tv_details_title);
+        TextView tvDetailTitle = dialogView.findViewById(R.id.dialog_prizes_tv_details_title);
         tvDetailTitle.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
         Utility.applyKerning(tvDetailTitle,Utility.KERNING_2);
 
 
-        TextView tvDetailText = (TextView) dialogView.findViewById(R.id.dialog_prizes_tv_detailsText);
+        TextView tvDetailText = dialogView.findViewById(R.id.dialog_prizes_tv_detailsText);
         tvDetailText.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Regular));
         tvDetailText.setText(season.getDescription());
 
@@ -403,7 +403,7 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
         // Touching outside does not close the dialog; the close button does.
         dialog.setCanceledOnTouchOutside(false);
 
-        Button btnClose = (Button) dialogView.findViewById(R.id.dialog_prizes_button_close);
+        Button btnClose = dialogView.findViewById(R.id.dialog_prizes_button_close);
 
         btnClose.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
         Utility.applyKerning(btnClose,Utility.KERNING_1);
@@ -418,7 +418,7 @@ public class SeasonFragment extends AbsTopLevelFragment implements ISeasonBanner
         });
 
         // Show a border below the title once the content is scrolled far enough
-        final ScrollView scrollView = (ScrollView) dialogView.findViewById(R.id.dialog_prizes_scrollView);
+        final ScrollView scrollView = dialogView.findViewById(R.id.dialog_prizes_scrollView);
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {

@@ -193,10 +193,6 @@ public class TournamentListFragment extends AbsTopLevelFragment implements ITour
         refreshedTournament = false;
 
         Log.d(TAG, "Refreshing !!!!");
-        ArrayList<Long> iDsOfCachedTournaments = new ArrayList<Long>();
-        for (TournamentView tournamentView : listTournamentViews) {
-            iDsOfCachedTournaments.add(tournamentView.getTournament().getDBID());
-        }
         // The first page is offset 0 with 20 tournaments. Seasons are requested as offset 0 with
         // 1000 entries.
         StarSenseTaskManager.getInstance().startGetTournamentDataTask(tournamentDataCallback, 0, 20, StarSenseApplication.getInstance().getActiveGameType());
@@ -218,9 +214,6 @@ public class TournamentListFragment extends AbsTopLevelFragment implements ITour
         for (TournamentView tournamentView : listTournamentViews) {
             tournamentView.init();
         }
-
-        ArrayList<Long> playerIDs = new ArrayList<Long>();
-        playerIDs.add(1l);
 
     }
 

@@ -98,7 +98,7 @@ public class TournamentMainActivity extends AbsGuardedActivity implements ITourn
         idTournament = i.getLongExtra("idTournament", -1L);
 
         setContentView(R.layout.activity_tournament_main);
-        tabLayout = (TabLayout) findViewById(R.id.tournament_main_tab_layout);
+        tabLayout = findViewById(R.id.tournament_main_tab_layout);
 
         Tournament t = StarSenseApplication.getInstance().getTournament(idTournament);
         String title = t.getName();
@@ -336,7 +336,6 @@ public class TournamentMainActivity extends AbsGuardedActivity implements ITourn
         // color animation.
         initialized = false;
         refresh(true);
-        t.getDBID();
     }
 
 

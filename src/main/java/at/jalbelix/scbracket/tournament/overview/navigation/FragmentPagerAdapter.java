@@ -35,16 +35,12 @@ public class FragmentPagerAdapter extends FragmentStatePagerAdapter
                 // get that instance.
                 if (tournamentOverviewFragment == null)
                 {
-                    tournamentOverviewFragment = new TournamentOverviewFragment();
-                    // The instance from newInstance replaces the one created just above, so it
-                    // carries idTournament.
                     tournamentOverviewFragment = TournamentOverviewFragment.newInstance(idTournament);
                 }
                 return tournamentOverviewFragment;
             case 1:
                 if (tournamentLeaderboardFragment == null)
                 {
-                    tournamentLeaderboardFragment = new TournamentLeaderboardFragment();
                     tournamentLeaderboardFragment = TournamentLeaderboardFragment.newInstance(idTournament);
                 }
                 return tournamentLeaderboardFragment;

@@ -80,7 +80,7 @@ public class OverviewMainActivity extends AbsGuardedActivity {
         setContentView(R.layout.activity_main_overview);
 
         //Find the TabLayout by its Id
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
 
         tabOverview = tabLayout.newTab().setText(getString(R.string.overview).toUpperCase());
         tabLayout.addTab(tabOverview);
@@ -93,7 +93,7 @@ public class OverviewMainActivity extends AbsGuardedActivity {
         finalizeTabs();
 
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // Set the Adapter for the ViewPager , which holds the Fragments
         // set in Adapter class
@@ -163,7 +163,7 @@ public class OverviewMainActivity extends AbsGuardedActivity {
     }
 
     private void initPicassoImages(){
-        ImageView tournamentBackground = (ImageView)findViewById(R.id.tournament_main_overview_imageView_background);
+        ImageView tournamentBackground = findViewById(R.id.tournament_main_overview_imageView_background);
         Picasso.with(this).load(HttpUtility.SERVER_RESOURCES_IMAGES +  StarSenseApplication.getInstance().getTournament(idTournament).getImage())
                 .error(R.drawable.image_not_found)
                 .into(tournamentBackground);
@@ -173,7 +173,7 @@ public class OverviewMainActivity extends AbsGuardedActivity {
         tournamentBackground.setScaleY(1.5f);
 
         //Load current tournament image into action bar
-        ImageView tournamentImage = (ImageView) toolbar.findViewById(R.id.custom_actionbar_image_small);
+        ImageView tournamentImage = toolbar.findViewById(R.id.custom_actionbar_image_small);
         Picasso.with(this).load(HttpUtility.SERVER_RESOURCES_IMAGES + StarSenseApplication.getInstance().getTournament(idTournament).getImageSmall()).into(tournamentImage);
         tournamentImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -239,17 +239,17 @@ public class OverviewMainActivity extends AbsGuardedActivity {
 
     private void setupActionBar(){
         //Initialize Action Bar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setContentInsetsAbsolute(0,0);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         //Set the title to the action bar
-        TextView actionBarTitle = (TextView) toolbar.findViewById(R.id.custom_actionbar_textview_title);
+        TextView actionBarTitle = toolbar.findViewById(R.id.custom_actionbar_textview_title);
         actionBarTitle.setText(Utility.getActionBarTitleString(StarSenseApplication.getInstance().getTournament(idTournament).getName(), StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Regular)));
 
         //Initialize back button
-        ImageView backButton = (ImageView) toolbar.findViewById(R.id.custom_actionbar_image_back);
+        ImageView backButton = toolbar.findViewById(R.id.custom_actionbar_image_back);
         Utility.applyRippleEffect(this, backButton, ERippleType.Default, EPosition.Back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,10 +258,10 @@ public class OverviewMainActivity extends AbsGuardedActivity {
             }
         });
 
-        TextView tournamentStatusName = (TextView) toolbar.findViewById(R.id.tournament_main_overview_tv_tournamentStatusText);
+        TextView tournamentStatusName = toolbar.findViewById(R.id.tournament_main_overview_tv_tournamentStatusText);
         tournamentStatusName.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
 
-        TextView tournamentStatusTimeLeft = (TextView) toolbar.findViewById(R.id.tournament_main_overview_tv_tournamentStatusTimeLeft);
+        TextView tournamentStatusTimeLeft = toolbar.findViewById(R.id.tournament_main_overview_tv_tournamentStatusTimeLeft);
         tournamentStatusTimeLeft.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
 
         tournamentStatusName.setText(StarSenseApplication.getInstance().getTournament(idTournament).getActiveStageLabel().toUpperCase());
@@ -272,7 +272,7 @@ public class OverviewMainActivity extends AbsGuardedActivity {
 
         startTimerCountdown();
 
-        Button bracketsButton = (Button) toolbar.findViewById(R.id.tournament_main_overview_button_brackets);
+        Button bracketsButton = toolbar.findViewById(R.id.tournament_main_overview_button_brackets);
         bracketsButton.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
         Utility.applyKerning(bracketsButton, Utility.KERNING_0);
 
@@ -380,16 +380,16 @@ public class OverviewMainActivity extends AbsGuardedActivity {
         LayoutInflater inflater = this.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.dialog_prizes, null);
 
-        TextView dialogTitle = (TextView) dialogView.findViewById(R.id.dialog_prizes_title);
+        TextView dialogTitle = dialogView.findViewById(R.id.dialog_prizes_title);
         dialogTitle.setText(contest.getName());
         dialogTitle.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
 
-        TextView txtPrizes = (TextView) dialogView.findViewById(R.id.dialog_prizes_prizesText);
+        TextView txtPrizes = dialogView.findViewById(R.id.dialog_prizes_prizesText);
         txtPrizes.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
         Utility.applyKerning(txtPrizes, Utility.KERNING_2);
-        TextView detailsTitle = (TextView) dialogView.findViewById(R.id.dialog_prizes_tv_details_title);
+        TextView detailsTitle = dialogView.findViewById(R.id.dialog_prizes_tv_details_title);
 
-        TextView prizes = (TextView) dialogView.findViewById(R.id.dialog_prizes_tvPrizeList);
+        TextView prizes = dialogView.findViewById(R.id.dialog_prizes_tvPrizeList);
         prizes.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Regular));
 
         // Each prize name plus a newline is appended to the text the view already holds. For
@@ -401,7 +401,7 @@ public class OverviewMainActivity extends AbsGuardedActivity {
 
         detailsTitle.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
         Utility.applyKerning(detailsTitle, Utility.KERNING_2);
-        TextView details = (TextView) dialogView.findViewById(R.id.dialog_prizes_tv_detailsText);
+        TextView details = dialogView.findViewById(R.id.dialog_prizes_tv_detailsText);
         details.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Regular));
         details.setText(contest.getDescription());
 
@@ -413,7 +413,7 @@ public class OverviewMainActivity extends AbsGuardedActivity {
         // through back if the dialog stays cancelable.
         dialog.setCanceledOnTouchOutside(false);
 
-        Button buttonClose = (Button) dialogView.findViewById(R.id.dialog_prizes_button_close);
+        Button buttonClose = dialogView.findViewById(R.id.dialog_prizes_button_close);
         buttonClose.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
         Utility.applyKerning(buttonClose, Utility.KERNING_1);
 

@@ -70,11 +70,10 @@ public class BracketView extends LinearLayout implements ITournamentStageFragmen
 
         StarSenseApplication.getInstance().addPickModeListener(idTournament, this);
 
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) context.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(R.layout.view_bracket, this, true);
 
-        LinearLayout linearLayoutRoot = (LinearLayout) findViewById(R.id.linear_layout_view_bracket_root);
+        LinearLayout linearLayoutRoot = findViewById(R.id.linear_layout_view_bracket_root);
         initStripeViews(linearLayoutRoot, isTopLayer);
 
         Utility.applyRippleEffect(context,findViewById(R.id.view_bracket_frame), ERippleType.Default, EPosition.Front);
@@ -145,8 +144,8 @@ public class BracketView extends LinearLayout implements ITournamentStageFragmen
         for (ITournamentStageFragmentListener listener : listeners)
             listener.onDestroy();
         listeners.clear();
-        ((StarSenseApplication)(StarSenseApplication)((Activity)getContext()).getApplication()).removeTournamentChangedListener(idTournament, this);
-        ((StarSenseApplication)(StarSenseApplication)((Activity)getContext()).getApplication()).removePickModeListener(idTournament, this);
+        ((StarSenseApplication)((Activity)getContext()).getApplication()).removeTournamentChangedListener(idTournament, this);
+        ((StarSenseApplication)((Activity)getContext()).getApplication()).removePickModeListener(idTournament, this);
     }
 
     @Override

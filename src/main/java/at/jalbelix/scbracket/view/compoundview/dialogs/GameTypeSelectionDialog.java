@@ -43,18 +43,17 @@ public class GameTypeSelectionDialog extends RelativeLayout {
     public GameTypeSelectionDialog(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(infService);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.dialog_game_type, this, true);
 
-        tvTitle = (TextView) findViewById(R.id.dialog_gameTypeSelection_textView_title);
+        tvTitle = findViewById(R.id.dialog_gameTypeSelection_textView_title);
         tvTitle.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
         Utility.applyKerning(tvTitle, Utility.KERNING_2);
-        tvHint = (TextView) findViewById(R.id.dialog_gameTypeSelection_textView_hint);
+        tvHint = findViewById(R.id.dialog_gameTypeSelection_textView_hint);
         tvHint.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Medium));
         Utility.applyKerning(tvHint, Utility.KERNING_0);
 
-        listView = (ListView) findViewById(R.id.dialog_selectGameType_listView);
+        listView = findViewById(R.id.dialog_selectGameType_listView);
         // A fully transparent color, so no divider is visible between rows.
         listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

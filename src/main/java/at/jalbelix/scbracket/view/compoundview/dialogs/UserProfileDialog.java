@@ -60,20 +60,19 @@ public class UserProfileDialog extends RelativeLayout {
 
         this.userProfile = userProfile;
 
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(infService);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.dialog_user_profile, this, true);
 
-        tvUsername = (TextView) findViewById(R.id.tv_user_profile_username);
-        tvTitle = (TextView) findViewById(R.id.tv_user_profile_username_title);
-        tvFavoritePlayersTitle = (TextView) findViewById(R.id.tv_user_profile_favorite_player_list_title);
-        tvFavoritePlayers = (TextView) findViewById(R.id.tv_user_profile_favorite_player_list);
-        tvAccuracy = (TextView) findViewById(R.id.tv_user_profile_accuracy);
-        tvAchievementsTitle = (TextView) findViewById(R.id.tv_user_profile_achievements_title);
-        tvAchievementsList = (TextView) findViewById(R.id.tv_user_profile_achievements_list);
+        tvUsername = findViewById(R.id.tv_user_profile_username);
+        tvTitle = findViewById(R.id.tv_user_profile_username_title);
+        tvFavoritePlayersTitle = findViewById(R.id.tv_user_profile_favorite_player_list_title);
+        tvFavoritePlayers = findViewById(R.id.tv_user_profile_favorite_player_list);
+        tvAccuracy = findViewById(R.id.tv_user_profile_accuracy);
+        tvAchievementsTitle = findViewById(R.id.tv_user_profile_achievements_title);
+        tvAchievementsList = findViewById(R.id.tv_user_profile_achievements_list);
 
-        progressBarAccuracy = (ProgressBar) findViewById(R.id.progressBar_user_profile_accuracy);
-        progressBarProgress = (ProgressBar) findViewById(R.id.progressBar_user_profile_progress);
+        progressBarAccuracy = findViewById(R.id.progressBar_user_profile_accuracy);
+        progressBarProgress = findViewById(R.id.progressBar_user_profile_progress);
 
         tvUsername.setText(userProfile.getName());
         tvTitle.setText(userProfile.getTitle());

@@ -102,13 +102,13 @@ public class StripeView extends RelativeLayout implements ITournamentChangedList
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         //noinspection ConstantConditions
         inflater.inflate(R.layout.view_stripe_view, this, true);
-        RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.relativeLayout_stripe_view_root);
-        stripeViewFrame = (FrameLayout) findViewById(R.id.frame_stripeView);
+        RelativeLayout rootLayout = findViewById(R.id.relativeLayout_stripe_view_root);
+        stripeViewFrame = findViewById(R.id.frame_stripeView);
         Utility.applyRippleEffect(context, stripeViewFrame, ERippleType.Default, EPosition.Front);
-        mName = (TextView) findViewById(R.id.tv_view_group_playername);
-        mScore = (TextView) findViewById(R.id.tv_view_group_points);
-        mScoreText = (TextView) findViewById(R.id.tv_view_group_points_text);
-        linearLayoutScore = (LinearLayout) findViewById(R.id.linearLayout_score);
+        mName = findViewById(R.id.tv_view_group_playername);
+        mScore = findViewById(R.id.tv_view_group_points);
+        mScoreText = findViewById(R.id.tv_view_group_points_text);
+        linearLayoutScore = findViewById(R.id.linearLayout_score);
 
         // Fonts
         mScore.setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Black));
@@ -129,7 +129,7 @@ public class StripeView extends RelativeLayout implements ITournamentChangedList
         }
         rootLayout.setLayoutParams(rootLayoutParams);
 
-        mCheckmark = (ImageView) findViewById(R.id.imageView_stripe_view_checkmark);
+        mCheckmark = findViewById(R.id.imageView_stripe_view_checkmark);
         // The checkmark is fully visible until init runs refreshCheckMark.
         showCheckmark(true);
 
@@ -266,7 +266,6 @@ public class StripeView extends RelativeLayout implements ITournamentChangedList
         } else {
             displayCompetitor = bracket.getCompetitor2();
         }
-        competitor = displayCompetitor;
         competitor = Competitor.getCompetitor(displayCompetitor.getId());
 
         // top layer views don't keep the ripple foreground
@@ -476,12 +475,12 @@ public class StripeView extends RelativeLayout implements ITournamentChangedList
                     score = String.valueOf(bracket.getMatchResult().getSetScore(competitor, true));
                 } else {
                     mScore.setVisibility(View.VISIBLE);
-                    score = String.valueOf(getContext().getString(R.string.score_text_not_available_bracket));
+                    score = getContext().getString(R.string.score_text_not_available_bracket);
                 }
             }
         } else if(type == EStripeViewType.Group) {
             // Group score reads as sets won and lost. For example, 2 won and 1 lost gives "2 - 1".
-            score = hasMatchResults() ? group.getSetsWon(competitor) + " - " + group.getSetsLost(competitor) : String.valueOf(getContext().getString(R.string.score_text_not_available_group));
+            score = hasMatchResults() ? group.getSetsWon(competitor) + " - " + group.getSetsLost(competitor) : getContext().getString(R.string.score_text_not_available_group);
         } else {
             score = "0";
         }

@@ -42,7 +42,7 @@ public class TournamentScrollView extends ScrollView {
 
         // Only the last child is measured. With bottom 2000, height 800 and scrollY 1200, diff is
         // 0 and the bottom counts as reached.
-        View view = (View) getChildAt(getChildCount() - 1);
+        View view = getChildAt(getChildCount() - 1);
         int diff = (view.getBottom() - (getHeight() + getScrollY()));
         if (diff <= 0 && requestAllowed()) {
             // Stamped before firing, so scrolling caused by a listener cannot fire again within

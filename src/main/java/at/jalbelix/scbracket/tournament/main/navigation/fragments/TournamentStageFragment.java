@@ -275,8 +275,6 @@ public class TournamentStageFragment extends Fragment implements ITournamentChan
         // Null when the arguments held no bracket list and no group replaced it.
         if (this.brackets == null) return;
 
-        this.tournament = newTournament;
-
         for (Bracket changedBracket : changedBrackets)
         {
             // Entries are matched by DB ID, and every matching entry is replaced. Views are not

@@ -4,10 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import at.jalbelix.scbracket.datamodel.Bracket;
 import at.jalbelix.scbracket.datamodel.Tournament;
-
-import java.util.ArrayList;
 
 public class TournamentStageFragmentPageAdapter extends FragmentStatePagerAdapter
 {
@@ -49,7 +46,7 @@ public class TournamentStageFragmentPageAdapter extends FragmentStatePagerAdapte
         {
             // Winner bracket pages follow the group pages. With 2 group stages, page 3 reads entry
             // 3 - 2 + 1 = 2.
-            tabFragment = TournamentStageFragment.newInstance(tournament, (ArrayList<Bracket>) tournament.getWinnerBracketsByStage().get(position - tournament.getGroupStages().size() + 1), null);
+            tabFragment = TournamentStageFragment.newInstance(tournament, tournament.getWinnerBracketsByStage().get(position - tournament.getGroupStages().size() + 1), null);
         }
 
 

@@ -71,7 +71,7 @@ public class TournamentLeaderboardFragment extends Fragment {
 
         Log.d(TAG, "Created Leaderboard Fragment");
 
-        llRoot = (LinearLayout) view.findViewById(R.id.ll_leaderboard_root);
+        llRoot = view.findViewById(R.id.ll_leaderboard_root);
 
 
         // Download the leaderboard of this tournament
@@ -79,7 +79,7 @@ public class TournamentLeaderboardFragment extends Fragment {
 
 
         // APPLY FONT Kerning + Typeface
-        Utility.applyKerning((TextView) view.findViewById(R.id.overview_leaderboard_loading_text), Utility.KERNING_1);
+        Utility.applyKerning(view.findViewById(R.id.overview_leaderboard_loading_text), Utility.KERNING_1);
         ((TextView) view.findViewById(R.id.overview_leaderboard_loading_text)).setTypeface(StarSenseApplication.getInstance().getTypeface(ETypeFace.Roboto_Bold));
 
         return view;
