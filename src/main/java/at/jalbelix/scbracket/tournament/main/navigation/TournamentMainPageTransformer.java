@@ -22,18 +22,6 @@ public class TournamentMainPageTransformer implements ViewPager.PageTransformer
         // and position 2 gives 1 again.
         float normalizedposition = Math.abs(Math.abs(position) - 1);
 
-        // wraps a copy of the position; the result is not used further
-        float wrappedPosition = position;
-        if (position > 0){
-            while(wrappedPosition >= 1.0f){
-                wrappedPosition -= 1;
-            }
-        } else {
-            while(wrappedPosition < -1.0f){
-                wrappedPosition += 1;
-            }
-        }
-
         // For |position| up to 1 the scale runs from 0.5 to 1. For example, 0.75 gives 0.875.
         view.setScaleX(0.5f + normalizedposition / 2);
         view.setScaleY(0.5f + normalizedposition / 2);
